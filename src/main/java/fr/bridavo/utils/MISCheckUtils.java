@@ -449,9 +449,9 @@ public final class MISCheckUtils {
     assertVal(date, "Date for " + valName + " is null");
     int age = MISDateUtils.calculateYearsBetweenDates(date, new Date());
     if( age < minAge ) {
-      throw new IllegalArgumentException("Date is too early for " + valName);
-    } else if( age > maxAge ) {
       throw new IllegalArgumentException("Date is too late for " + valName);
+    } else if( age > maxAge ) {
+      throw new IllegalArgumentException("Date is too early for " + valName);
     }
   }
 

@@ -1375,7 +1375,6 @@ public class MISDateUtils
 
             Date monday = cal.getTime();
 
-            cal.set(Calendar.YEAR, year);
             cal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
             cal.set(Calendar.HOUR_OF_DAY, 0);
             cal.set(Calendar.MINUTE, 0);

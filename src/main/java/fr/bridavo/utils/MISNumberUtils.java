@@ -819,23 +819,18 @@ public class MISNumberUtils {
      * Rounds double value to given scale (digits after decimal point).
      */
     public static final Double round(Double val , int scale){
-        // Zero gets precision 1 + scale. log10(0) is negative infinity, and its cast to long has
-        // all-zero low 32 bits, so intValue is 0.
         if( val==null )
             return null ;
         
-        // significant digits = digits before the decimal point + scale
-        int precision = Math.max( new Long( (long) Math.floor( Math.log10( Math.abs( val.doubleValue() ) ) ) ).intValue() + 1 ,1 ) + scale ;
-        
-        // With 123.456 and scale 2 the precision is 3 + 2 = 5, so 12345.6 rounds to 12346 and
-        // divides back to 123.46. NaN or an infinite value throws NumberFormatException in this
+        // With 123.456 and scale 2, 12345.6 rounds to 12346 and divides back to 123.46; 0.567
+        // gives 56.7, 57 and 0.57. NaN or an infinite value throws NumberFormatException in this
         // constructor.
         BigDecimal tornd = new BigDecimal( val ) ;
         BigDecimal factor = new BigDecimal(10).pow( scale, DBL_CTX ) ;
         // The 16-digit multiply absorbs the binary error. 1.005 is stored just below 1.005, yet
         // times 100 it rounds to 100.5, so HALF_UP gives 1.01.
         tornd = tornd.multiply( factor , DBL_CTX ) ;
-        tornd = tornd.round( new MathContext( precision,RoundingMode.HALF_UP ) ) ;
+        tornd = tornd.setScale( 0, RoundingMode.HALF_UP ) ;
         tornd = tornd.divide( factor, DBL_CTX ) ;
 
         return tornd.doubleValue() ;
