@@ -212,9 +212,10 @@ public class MISDomUtils {
           if (nodes.item(i).getNodeValue().equals(value)) {
             found = true;
             result = nodes.item(i);
-          } else if (nodes.item(i).getChildNodes().getLength() > 0) {
-            result = finbyTextValue(nodes.item(i).getChildNodes(), value);
           }
+        } else if (nodes.item(i).getChildNodes().getLength() > 0) {
+          result = finbyTextValue(nodes.item(i).getChildNodes(), value);
+          found = result != null;
         }
       }
     }

@@ -1015,8 +1015,8 @@ public class MISFileUtils {
 			if(MISStringUtils.isNull(fullPathToMSWordFile))
 				throw new Exception("Path to file is missing!");
 			String[] toks = MISStringUtils.getTokens(fullPathToMSWordFile, ".");
-			// Only the second '.'-separated token of the path is checked, not the last one.
-			if(!toks[1].equalsIgnoreCase("doc") && !toks[1].equalsIgnoreCase("rtf"))
+			// The extension is the last '.'-separated token of the path.
+			if(!toks[toks.length-1].equalsIgnoreCase("doc") && !toks[toks.length-1].equalsIgnoreCase("rtf"))
 				throw new Exception("File \"" + fullPathToMSWordFile + "\" is not a MS Word file!");
 			WordDocument wordDocument = new WordDocument(fullPathToMSWordFile);
 			StringWriter stringWriter = new StringWriter();
