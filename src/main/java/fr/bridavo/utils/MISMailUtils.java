@@ -1044,7 +1044,7 @@ public class MISMailUtils {
 
             // directory is the absolute path up to the file name: "/data/out/a.pdf" gives
             // "/data/out/", keeping its trailing separator.
-            this.directory = file.getAbsolutePath().substring(0, file.getAbsolutePath().indexOf(file.getName()));
+            this.directory = file.getAbsolutePath().substring(0, file.getAbsolutePath().lastIndexOf(file.getName()));
             realName = file.getName();
         }
 
