@@ -28,6 +28,7 @@ public class DBConnection
     Statement stmt_;
     PreparedStatement pstmt_;
     private String DriverName_;
+    private DataSource dataSource_;
     public String Status_;
 
     /**
@@ -207,6 +208,7 @@ public class DBConnection
 
     private void initDBConnection(DataSource ds)
     {
+        dataSource_ = ds;
         try
         {
             server_ = ds.getConnection();
@@ -314,6 +316,17 @@ public class DBConnection
         props_.put("password", password);
     }
 
+    /**
+     * Gets the rows of the last search.
+     * 
+     * @return the result set of the last search, preparedSearch or
+     *         searchConnection
+     */
+    public ResultSet getResultSet()
+    {
+        return resultSet_;
+    }
+
     public void setStatus(String status)
     {
         Status_ = status;
@@ -332,8 +345,16 @@ public class DBConnection
     {
         try
         {
-            driver_ = (Driver) Class.forName(driver_name).newInstance();
-            server_ = driver_.connect(serverUrl_, props_);
+            if (dataSource_ != null)
+            {
+                // A connection opened from a DataSource takes a new one from it.
+                server_ = dataSource_.getConnection();
+            }
+            else
+            {
+                driver_ = (Driver) Class.forName(driver_name).newInstance();
+                server_ = driver_.connect(serverUrl_, props_);
+            }
         }
         catch (Exception e)
         {
@@ -391,7 +412,7 @@ public class DBConnection
     {
         try
         {
-            PreparedStatement pstmt_ = server_.prepareStatement(sqlStmt);
+            pstmt_ = server_.prepareStatement(sqlStmt);
 
             setPrefetchSize(fetchSize);
 
@@ -410,7 +431,7 @@ public class DBConnection
     {
         try
         {
-            PreparedStatement pstmt_ = server_.prepareStatement(sqlStmt);
+            pstmt_ = server_.prepareStatement(sqlStmt);
             resultSet_ = pstmt_.executeQuery();
         }
         catch (Exception e)
@@ -559,6 +580,8 @@ public class DBConnection
         {
             if (stmt_ != null)
                 stmt_.close();
+            if (pstmt_ != null)
+                pstmt_.close();
         }
         catch (Exception e)
         {
