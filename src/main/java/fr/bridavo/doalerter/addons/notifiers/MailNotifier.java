@@ -3,10 +3,13 @@ package fr.bridavo.doalerter.addons.notifiers;
 import fr.bridavo.doalerter.core.ComparableObject;
 import fr.bridavo.doalerter.core.ComparableObjectComparator;
 import fr.bridavo.doalerter.core.ComparatorResult;
+import fr.bridavo.doalerter.core.DOAException;
 import fr.bridavo.doalerter.core.DataObjectAlerter;
+import fr.bridavo.doalerter.core.DataObjectContext;
 import fr.bridavo.doalerter.core.DataObjectNotifier;
 import fr.bridavo.doalerter.core.DataObjectRole;
 import fr.bridavo.doalerter.core.NotifiableResult;
+import fr.bridavo.utils.MISMailUtils;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -16,6 +19,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.ResourceBundle;
 import java.util.TreeMap;
+
+import javax.mail.MessagingException;
 
 import org.apache.log4j.Logger;
 
@@ -32,8 +37,60 @@ public class MailNotifier extends DataObjectNotifier {
     //Maps a role with its space-constrained title. Key is the role
     private Map specificMailHeaders = new HashMap();
 
-    // No notification is performed by this notifier
+    /**
+     * Sends to the role an HTML mail holding, class after class, one table per changed object.
+     * Recipients and headers come from the context of this notifier: &lt;role&gt;-to (String[]),
+     * &lt;role&gt;-from, &lt;role&gt;-realName, reply-to and title. Classes the role excludes are left out.
+     */
     public void executeNotification(NotifiableResult notifiableResult, DataObjectAlerter parent, DataObjectRole role, ResourceBundle bundle) {
+        DataObjectContext context = parent.getContext();
+        StringBuffer mailContents = new StringBuffer("<html><body>");
+        Iterator classes = notifiableResult.getClasses().iterator();
+        while (classes.hasNext()) {
+            String className = (String) classes.next();
+            if (role.isExcluded(className)) {
+                continue;
+            }
+            // Gathers the results of the class, then groups them by changed object.
+            List results = new ArrayList();
+            Iterator ids = notifiableResult.getIdsForClass(className).iterator();
+            while (ids.hasNext()) {
+                String objectId = (String) ids.next();
+                Iterator properties = notifiableResult.getAvailableProperties(className).iterator();
+                while (properties.hasNext()) {
+                    ComparatorResult result = notifiableResult.getResultsFor(className, objectId, (String) properties.next());
+                    if (result != null) {
+                        results.add(result);
+                    }
+                }
+            }
+            String classTitle = titlesForClass.containsKey(className) ? bundle.getString((String) titlesForClass.get(className)) : className;
+            Iterator objects = getResultsByComparableObject(results).values().iterator();
+            while (objects.hasNext()) {
+                List list = (List) objects.next();
+                generateTableHead(mailContents, list, classTitle, bundle);
+                mailContents.append("<tbody>");
+                generateTableBody(mailContents, list, bundle);
+                mailContents.append("</tbody></table>");
+            }
+        }
+        mailContents.append("</body></html>");
+
+        String[] to = (String[]) context.getProperty(id, role.getId() + "-to");
+        try {
+            if (to != null && to.length > 0) {
+                MISMailUtils.sendHtmlMail((String) context.getProperty(id, role.getId() + "-from"),
+                        (String) context.getProperty(id, role.getId() + "-realName"), to,
+                        (String) context.getProperty(id, "reply-to"), (String) context.getProperty(id, "title"),
+                        mailContents.toString(), false);
+                LOGGER.info("Mail was sent for the role " + role.getId());
+            } else {
+                LOGGER.info("Mail notification not done: No mail defined for the role " + role.getId());
+            }
+        } catch (MessagingException e) {
+            LOGGER.error("Mail notification error:", e);
+            throw new DOAException(e);
+        }
     }
     /**
      * Appends one row per result for each of the create, update and delete flags it has set. Each
@@ -78,15 +135,13 @@ public class MailNotifier extends DataObjectNotifier {
         while (iterator.hasNext()) {
             ComparatorResult comparatorResult = (ComparatorResult) iterator.next();
             String keyForProperty = comparatorResult.getComparableObject().getClassName()+"."+comparatorResult.getProperty();
-            String key = "";
-            if (keyForProperty==null){
-                key = "??? " +comparatorResult.getProperty() +" ???";
-            }else
-                //Find the bundle key of the header for this property
-                key = (String) headersForProperties.get(keyForProperty);
+            //Find the bundle key of the header for this property
+            String key = (String) headersForProperties.get(keyForProperty);
             if (LOGGER.isDebugEnabled())
                 LOGGER.debug("generateTableHead: key="+key+ "for property="+comparatorResult.getProperty());
-            if (key!=null)
+            if (key==null)
+                mailContents.append("<th>??? " + comparatorResult.getProperty() + " ???</th>");
+            else
                 mailContents.append("<th>" + bundle.getString(key) + "</th>");
         }
         mailContents.append("</tr></thead>");
