@@ -192,11 +192,9 @@ public class PDFGenerator extends PDFWriter {
             if (pdfContentByte == null) { return; }
 
             if (!MISStringUtils.isEmpty(header)) {
-                final Phrase phrase = new Phrase(header);
-
                 // Define the Font + Font Size:
                 final Font headerFont = FontFactory.getFont(headerFontName, headerFontSize, Font.NORMAL, BaseColor.BLACK);
-                phrase.setFont(headerFont);
+                final Phrase phrase = new Phrase(header, headerFont);
 
                 // Write the Text in the given coordinates and angle:
                 ColumnText.showTextAligned(pdfContentByte, Element.ALIGN_CENTER, phrase, this.headerX, this.headerY, 0);
@@ -210,7 +208,7 @@ public class PDFGenerator extends PDFWriter {
             
             // With page numbering on, the text ends in "Page N/" and the total page count is drawn
             // afterwards into the template placed just to the right of it.
-            String footerStr = footer + (isSetPageNumber ? (" - Page " + writer.getPageNumber() + "/") : "");
+            String footerStr = MISStringUtils.nvl(footer) + (isSetPageNumber ? (" - Page " + writer.getPageNumber() + "/") : "");
 
             //-------------------------------------------------------------
             // Set the font of the text and its size:

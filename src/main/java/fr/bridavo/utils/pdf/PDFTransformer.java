@@ -62,7 +62,7 @@ public class PDFTransformer {
 	public static byte[] xhtml2Pdf(InputStream input, String baseURL,
 			InputStream xslStyleFile, File pdfFile, boolean writeIntermediateFiles)
 			throws Exception {
-		InputStream xslStyle = null;
+		InputStream xslStyle = xslStyleFile;
 		try {
 			byte[] pdfBytes = htmlorXhtml2Pdf(input, baseURL, xslStyle, pdfFile, false, writeIntermediateFiles);
 			return pdfBytes;
@@ -76,7 +76,7 @@ public class PDFTransformer {
 	public static byte[] xhtml2Pdf(InputStream input, String baseURL,
 			InputStream xslStyleFile
 	) throws Exception {
-		InputStream xslStyle = null;
+		InputStream xslStyle = xslStyleFile;
 		try {
 			return htmlorXhtml2Pdf(input, baseURL, xslStyle, null, false, false);
 		} finally {
@@ -95,7 +95,7 @@ public class PDFTransformer {
 		String nameRoot = pdfFile.getName().substring(0,
 				pdfFile.getName().indexOf("."));
 		String path = pdfFile.getAbsolutePath().substring(0,
-				pdfFile.getAbsolutePath().indexOf(nameRoot));
+				pdfFile.getAbsolutePath().lastIndexOf(pdfFile.getName()));
 
 		String[] filesToDrop = new String[3];
 
@@ -166,7 +166,7 @@ public class PDFTransformer {
 				String nameRoot = pdfFile.getName().substring(0,
 						pdfFile.getName().indexOf("."));
 				mypath = pdfFile.getAbsolutePath().substring(0,
-						pdfFile.getAbsolutePath().indexOf(nameRoot));
+						pdfFile.getAbsolutePath().lastIndexOf(pdfFile.getName()));
 
 				htmlFileName = nameRoot + ".html"; // temporary html file
 				foFileName = nameRoot + ".fo"; // temporary fo file
