@@ -119,10 +119,10 @@ public class FileUploadHandler {
 	/**
 	 * Gets the file name on disk
 	 * @return the file name on disk: the name on disk prefix
-	 * followed by the file name
+	 * followed by the name given through setFileName, or else the uploaded file name
 	 */
 	public String getFileNameOnDisk() {
-		return this.getFileNamePrefix() + this.getFormFileName();
+		return this.getFileNamePrefix() + (this.fileName == null ? this.getFormFileName() : this.fileName);
 	}
 	
 	

@@ -169,7 +169,7 @@ public final class MessageFactory
                 return new ActionMessage( msgKeyOrText, false );
             }
             else {
-                return new ActionMessage( MISStringUtils.format( msgKeyOrText, msgParams ) );
+                return new ActionMessage( MISStringUtils.format( msgKeyOrText, msgParams ), false );
             }
         }
     }

@@ -133,7 +133,7 @@ public class SubmitValidatorForm extends ValidatorForm
         String value = msg.getMessage( "validator.submit.value" );
 
         // If not configured return false
-        if ( param == null && value == null ) {
+        if ( param == null || value == null ) {
             // This is logged on every validation call while the keys are missing.
             LOG.warn( "hasToBeValidated: SubmitDynaValidatorForm not configured in properties file validator.submit.param=" + param + ", validator.submit.value=" + value );
             return false;

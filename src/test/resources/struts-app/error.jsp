@@ -1,0 +1,1 @@
+error:<%= ((Exception) request.getAttribute("javax.servlet.error.exception")).getMessage() %>
