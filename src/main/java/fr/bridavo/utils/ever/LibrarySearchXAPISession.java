@@ -121,6 +121,7 @@ public class LibrarySearchXAPISession {
             this.serverURL = MISApplicationProperties.getInstance().getTrimmedProperty(propName);
         } catch (Exception e) {
             MAX_MATCHES_PROPERTY = "300";
+            MAX_MATCHES = new Integer(MAX_MATCHES_PROPERTY);
             this.serverURL = "http://library.example:9090/flora/XAPI?";
         }
     }

@@ -28,6 +28,7 @@ public class VelocityFiller {
     public void init(String templateName) throws Exception {
         VelocityEngine engine = new VelocityEngine();
         engine.setProperty(RuntimeConstants.RUNTIME_LOG_LOGSYSTEM_CLASS, Log4JLogChute.class.getName());
+        engine.setProperty(Log4JLogChute.RUNTIME_LOG_LOG4J_LOGGER, VelocityFiller.class.getName());
         engine.setProperty(RuntimeConstants.RESOURCE_LOADER, "class");
         engine.setProperty("class.resource.loader.class", ClasspathResourceLoader.class.getName());
         engine.init();

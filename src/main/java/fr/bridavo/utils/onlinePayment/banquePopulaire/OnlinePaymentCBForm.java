@@ -501,6 +501,8 @@ public class OnlinePaymentCBForm extends ActionForm {
 		// calls straddling a second boundary return different values.
 		Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 		SimpleDateFormat dateformat = new SimpleDateFormat(DATE_FORMAT);
+		// The date is sent in GMT, whatever the JVM's zone.
+		dateformat.setTimeZone(calendar.getTimeZone());
 		String trans_date = dateformat.format(calendar.getTime());
 		return trans_date;
 	}
