@@ -9,7 +9,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URI;
 
 import javax.print.Doc;
 import javax.print.DocFlavor;
@@ -25,7 +24,6 @@ import javax.print.attribute.HashPrintRequestAttributeSet;
 import javax.print.attribute.PrintRequestAttributeSet;
 import javax.print.attribute.PrintServiceAttributeSet;
 import javax.print.attribute.standard.Copies;
-import javax.print.attribute.standard.Destination;
 import javax.print.attribute.standard.OrientationRequested;
 import javax.print.attribute.standard.Sides;
 import javax.print.event.PrintJobAdapter;
@@ -173,7 +171,7 @@ public class MISPrinterUtils {
 				flavor = DocFlavor.INPUT_STREAM.TEXT_PLAIN_UTF_8;
 			} else if (fileNameTokens[1].equals("gif")) {
 				flavor = DocFlavor.INPUT_STREAM.GIF;
-			} else if (fileNameTokens[1].equals("jpeg")) {
+			} else if (fileNameTokens[1].equals("jpeg") || fileNameTokens[1].equals("jpg")) {
 				flavor = DocFlavor.INPUT_STREAM.JPEG;
 			} else if (fileNameTokens[1].equals("png")) {
 				flavor = DocFlavor.INPUT_STREAM.PNG;
@@ -296,7 +294,6 @@ public class MISPrinterUtils {
 			// send its terminal event before anyone listens, and waitForDone would block.
 			PrintJobWatcher pjDone = new PrintJobWatcher(job);
 			PrintRequestAttributeSet printRequestAttributes = setPrintRequestAttributes(orientationMode, sidingMode, nbOfCopies);
-			printRequestAttributes.add(new Destination(new URI("file:///"+fullPathToFile)));
 			SimpleDoc doc = new SimpleDoc(is, getFileFlavor(fullPathToFile), null);
 			job.print(doc, printRequestAttributes);
 			// Blocks until the job reports completion, failure, cancellation or no more events.
