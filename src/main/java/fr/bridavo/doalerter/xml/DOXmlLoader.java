@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -84,13 +85,11 @@ public class DOXmlLoader {
             Element element = (Element) list.item(i);
             DataObjectComparator comparator = new DataObjectComparator();
             setProperties(comparator, element);
-            NodeList children = element.getElementsByTagName("property");
-            for (int j = 0; j < children.getLength(); j++) {
-                comparator.addProperty(children.item(j).getTextContent().trim());
+            for (Iterator it = texts(element, "property").iterator(); it.hasNext();) {
+                comparator.addProperty((String) it.next());
             }
-            children = element.getElementsByTagName("emptyOrNullProperty");
-            for (int j = 0; j < children.getLength(); j++) {
-                comparator.addEmptyOrNullProperty(children.item(j).getTextContent().trim());
+            for (Iterator it = texts(element, "emptyOrNullProperty").iterator(); it.hasNext();) {
+                comparator.addEmptyOrNullProperty((String) it.next());
             }
             comparators.add(comparator);
         }
@@ -129,13 +128,11 @@ public class DOXmlLoader {
             Element element = (Element) list.item(i);
             DataObjectRole role = new DataObjectRole();
             role.setId(element.getAttribute("id"));
-            NodeList children = element.getElementsByTagName("notifierRef");
-            for (int j = 0; j < children.getLength(); j++) {
-                role.addNotifierRef(children.item(j).getTextContent().trim());
+            for (Iterator it = texts(element, "notifierRef").iterator(); it.hasNext();) {
+                role.addNotifierRef((String) it.next());
             }
-            children = element.getElementsByTagName("excludedClassName");
-            for (int j = 0; j < children.getLength(); j++) {
-                role.addExcludedClassName(children.item(j).getTextContent().trim());
+            for (Iterator it = texts(element, "excludedClassName").iterator(); it.hasNext();) {
+                role.addExcludedClassName((String) it.next());
             }
             roles.put(role.getId(), role);
         }
@@ -186,6 +183,18 @@ public class DOXmlLoader {
             }
             method.invoke(bean, attribute.getValue());
         }
+    }
+
+    /**
+     * The trimmed texts of the element's descendants with that tag name, in document order.
+     */
+    private static List texts(Element element, String tagName) {
+        List texts = new ArrayList();
+        NodeList children = element.getElementsByTagName(tagName);
+        for (int i = 0; i < children.getLength(); i++) {
+            texts.add(children.item(i).getTextContent().trim());
+        }
+        return texts;
     }
 
     private static Map getMap(Object bean, String getter) throws Exception {

@@ -58,6 +58,9 @@ import fr.bridavo.utils.MISMailUtilsTest;
  */
 public class StrutsAppTest {
 
+    @org.junit.ClassRule
+    public static org.junit.rules.TemporaryFolder tmp = new org.junit.rules.TemporaryFolder();
+
     static File storage;
     static File ftpHome;
     static String ftpHost;
@@ -193,8 +196,8 @@ public class StrutsAppTest {
 
     @BeforeClass
     public static void startServers() throws Exception {
-        storage = Files.createTempDirectory("uploads").toFile();
-        ftpHome = Files.createTempDirectory("ftp").toFile();
+        storage = tmp.newFolder("uploads");
+        ftpHome = tmp.newFolder("ftp");
         MISApplicationProperties.reinit(new java.io.ByteArrayInputStream("email.smis.default=upload@mis.example\n".getBytes()));
         greenMail = MISMailUtilsTest.startSmtp();
 
