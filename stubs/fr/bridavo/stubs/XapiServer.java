@@ -74,11 +74,12 @@ public class XapiServer {
             int equals = pair.indexOf('=');
             if (equals > 0) {
                 String name = URLDecoder.decode(pair.substring(0, equals), "UTF-8");
+                String value = URLDecoder.decode(pair.substring(equals + 1), "UTF-8");
                 if (!parameters.containsKey(name)) {
                     parameters.put(name, new ArrayList());
                 }
-                ((List) parameters.get(name)).add(URLDecoder.decode(pair.substring(equals + 1), "UTF-8"));
-                lastParameters.put(name, URLDecoder.decode(pair.substring(equals + 1), "UTF-8"));
+                ((List) parameters.get(name)).add(value);
+                lastParameters.put(name, value);
             }
         }
         String method = first(parameters, "method");
@@ -119,7 +120,8 @@ public class XapiServer {
             return;
         }
         String text = first(parameters, "query").toLowerCase();
-        int max = Integer.parseInt(first(parameters, "maxMatches") == null ? "200" : first(parameters, "maxMatches"));
+        String maxMatches = first(parameters, "maxMatches");
+        int max = Integer.parseInt(maxMatches == null ? "200" : maxMatches);
         List found = new ArrayList();
         for (Iterator it = table.entrySet().iterator(); it.hasNext();) {
             Map.Entry record = (Map.Entry) it.next();
