@@ -1320,7 +1320,6 @@ public class MISDateUtils
 
             result[i][0] = cal.getTime();
 
-            cal.set(Calendar.YEAR, year);
             cal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
             cal.set(Calendar.HOUR_OF_DAY, 0);
             cal.set(Calendar.MINUTE, 0);
@@ -1355,11 +1354,11 @@ public class MISDateUtils
 
         cal.setTime(endDate);
         int endWeek = cal.get(Calendar.WEEK_OF_YEAR);
-        int endYear = cal.get(Calendar.YEAR);
+        int endYear = cal.getWeekYear();
 
         cal.setTime(startDate);
         int week = cal.get(Calendar.WEEK_OF_YEAR);
-        int year = cal.get(Calendar.YEAR);
+        int year = cal.getWeekYear();
 
         ArrayList results = new ArrayList();
 
@@ -1392,7 +1391,7 @@ public class MISDateUtils
 
             // resetting the values
             week = cal.get(Calendar.WEEK_OF_YEAR);
-            year = cal.get(Calendar.YEAR);
+            year = cal.getWeekYear();
         }
 
         if (results.size() == 0) {

@@ -3,6 +3,7 @@ package fr.bridavo.utils;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -13,7 +14,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
-import java.io.StringWriter;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Random;
@@ -22,7 +22,7 @@ import java.util.Vector;
 import javax.activation.MimetypesFileTypeMap;
 
 import org.apache.log4j.Logger;
-import org.apache.poi.hdf.extractor.WordDocument;
+import org.apache.poi.hwpf.HWPFDocument;
 
 /**
  * This class provides many methods that ease file handling, such as
@@ -83,6 +83,7 @@ public class MISFileUtils {
 				BufferedInputStream bis = new BufferedInputStream(fis, new Long(contentLen).intValue());
 				DataInputStream dis = new DataInputStream(bis);
 				byte buffer[] = null;
+				ByteArrayOutputStream content = new ByteArrayOutputStream(new Long(contentLen).intValue());
 				int bytesRead = 0;
 				// The loop stops once exactly the length taken before reading has been consumed.
 				while(bytesRead != contentLen){
@@ -93,8 +94,10 @@ public class MISFileUtils {
 					else
 						read = dis.read(buffer, 0, (int)(contentLen - bytesRead));
 					bytesRead += read;
-					fileContent.append(new String(buffer, 0, read));
+					content.write(buffer, 0, read);
           }
+				// The bytes are decoded once, so a character split between two chunks stays whole.
+				fileContent.append(content.toString());
 				// In reverse mode every line gets a trailing "\n". In forward mode the raw content
 				// is returned as read.
 				if(readDirection == 0){
@@ -1018,12 +1021,11 @@ public class MISFileUtils {
 			// The extension is the last '.'-separated token of the path.
 			if(!toks[toks.length-1].equalsIgnoreCase("doc") && !toks[toks.length-1].equalsIgnoreCase("rtf"))
 				throw new Exception("File \"" + fullPathToMSWordFile + "\" is not a MS Word file!");
-			WordDocument wordDocument = new WordDocument(fullPathToMSWordFile);
-			StringWriter stringWriter = new StringWriter();
-			wordDocument.writeAllText(stringWriter);
+			// POI's HDF extractor reads only half of a Unicode text piece, so the text comes from HWPF.
+			FileInputStream fis = new FileInputStream(fullPathToMSWordFile);
 			//MSWordFileContent
-			String MSWordFileContent = stringWriter.toString();
-			stringWriter.close();
+			String MSWordFileContent = new HWPFDocument(fis).getDocumentText();
+			fis.close();
 			return MSWordFileContent;
 			}
 		catch(Exception e){

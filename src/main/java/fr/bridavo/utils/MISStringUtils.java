@@ -58,22 +58,34 @@ public class MISStringUtils
    */
   public static String format (String pattern, String [] args)
   {
-    String result = nvl (pattern);
-    for (int i = 0; args != null && i < args.length; i++)
-      result = replaceInString (result, "{" + i + "}", nvl (args [i]));
-    return result;
+    String [] argTags = new String [args == null ? 0 : args.length];
+    for (int i = 0; i < argTags.length; i++)
+      argTags [i] = String.valueOf (i);
+    return format (pattern, args, argTags);
   }
 
   /**
    * Replaces each "{tag}" in the pattern with the argument of the same index
-   * as the tag in argTags.
+   * as the tag in argTags. Each placeholder of the pattern is replaced once:
+   * the arguments' text is not searched for placeholders.
    */
   public static String format (String pattern, String [] args, String [] argTags)
   {
-    String result = nvl (pattern);
-    for (int i = 0; i < args.length; i++)
-      result = replaceInString (result, "{" + argTags [i] + "}", nvl (args [i]));
-    return result;
+    String source = nvl (pattern);
+    StringBuffer result = new StringBuffer ();
+    int from = 0;
+    for (int open = source.indexOf ('{'); open >= 0; open = source.indexOf ('{', open + 1))
+    {
+      int close = source.indexOf ('}', open);
+      for (int i = 0; close > 0 && open >= from && i < argTags.length && i < args.length; i++)
+        if (argTags [i].equals (source.substring (open + 1, close)))
+        {
+          result.append (source.substring (from, open)).append (nvl (args [i]));
+          from = close + 1;
+          break;
+        }
+    }
+    return result.append (source.substring (from)).toString ();
   }
 
   /**

@@ -66,9 +66,11 @@ public class MISApplicationPropertiesTest {
                 + "new.key=new\nold.key=old\n"));
         MISApplicationProperties p = MISApplicationProperties.getInstance();
         assertEquals("Hello you and me", p.getFormattedProperty("msg", new String[] {"you", "me"}));
+        assertEquals("Hello {1} and 3", p.getFormattedProperty("msg", new String[] {"{1}", "3"}));
         assertEquals("Hello you and {1}", p.getFormattedProperty("msg", "you"));
         assertEquals("Hello  and {1}", p.getFormattedProperty("msg", (String) null));
         assertEquals("Dear Ms Smith", p.getFormattedProperty("named", new String[] {"Smith", "Ms"}, new String[] {"name", "title"}));
+        assertEquals("Dear Ms {title}", p.getFormattedProperty("named", new String[] {"{title}", "Ms"}, new String[] {"name", "title"}));
         assertEquals("Dear {title} {name}", p.getFormattedProperty("named", new String[] {"Smith"}, new String[] {"name", "title"}));
         assertNull(p.getFormattedProperty("missing", "x"));
         assertEquals("Hello {0} and {1}", p.getTrimmedProperty("msg"));

@@ -55,6 +55,18 @@ public class MISDateUtilsTest {
         assertEquals(d("05/01/2025"), range[1].getEndDate());
         assertEquals(2, range[2].getWeek());
         assertEquals(null, MISDateUtils.getWeeksOfRange(d("08/01/2025"), d("24/12/2024")));
+        // Week 1 of 2026 starts in December; week 53 of 2026 ends in January 2027.
+        assertEquals(d("04/01/2026"), MISDateUtils.getWeeksOfYear(d("15/06/2026"))[0][1]);
+        range = MISDateUtils.getWeeksOfRange(d("01/12/2025"), d("30/12/2025"));
+        assertEquals(5, range.length);
+        assertEquals(2026, range[4].getYear());
+        assertEquals(1, range[4].getWeek());
+        range = MISDateUtils.getWeeksOfRange(d("01/01/2027"), d("20/01/2027"));
+        assertEquals(4, range.length);
+        assertEquals(2026, range[0].getYear());
+        assertEquals(53, range[0].getWeek());
+        assertEquals(3, range[3].getWeek());
+        assertEquals(2026, MISDateUtils.getWeeksOfRange(d("30/12/2025"), d("10/01/2026"))[0].getYear());
     }
 
     @Test

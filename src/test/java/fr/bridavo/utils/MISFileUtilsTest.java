@@ -35,6 +35,11 @@ public class MISFileUtilsTest {
         assertTrue(MISFileUtils.copyFile(report.getPath(), dir + "/Report-copy.TXT"));
         assertTrue(MISFileUtils.addFileInDir(new ByteArrayInputStream("data".getBytes()), dir + "/data.csv"));
         assertArrayEquals("data".getBytes(), MISFileUtils.readBytes(dir + "/data.csv"));
+        // 6,000 bytes: some characters straddle two 4,096-byte chunks.
+        String euros = new String(new char[2000]).replace('\0', '\u20ac');
+        String eurosFile = tmp.newFolder("euro").getPath() + "/euros.txt";
+        assertTrue(MISFileUtils.addFileInDir(new ByteArrayInputStream(euros.getBytes("UTF-8")), eurosFile));
+        assertEquals(euros, MISFileUtils.readFile(eurosFile, 1).toString());
 
         assertEquals(1, MISFileUtils.getFilesInDir(dir, "REPORT.TXT", MISFileUtils.EQUALS).length);
         assertEquals(2, MISFileUtils.getFilesInDir(dir, "report", MISFileUtils.STARTSWITH).length);
@@ -67,7 +72,7 @@ public class MISFileUtilsTest {
     public void readsTheTextOfAWordFile() throws Exception {
         File doc = new File(tmp.newFolder("v1.2"), "letter.doc");
         MISFileUtils.copyFile(getClass().getResource("/letter.doc").getPath(), doc.getPath());
-        assertTrue(MISFileUtils.readMSWordFile(doc.getPath()).startsWith("Hello from a Word"));
+        assertEquals("Hello from a Word file\rSecond line\r", MISFileUtils.readMSWordFile(doc.getPath()));
         assertEquals("", MISFileUtils.readMSWordFile(doc.getPath() + ".txt"));
         assertEquals("", MISFileUtils.readMSWordFile(tmp.getRoot() + "/missing.doc"));
     }
