@@ -343,6 +343,8 @@ public class DBConnection
 
     public boolean connectServer(String driver_name)
     {
+        // The connection being replaced is released, so that each helper leaves none open.
+        closeServer();
         try
         {
             if (dataSource_ != null)

@@ -83,8 +83,16 @@ public class MISHttpClient extends org.apache.commons.httpclient.HttpClient {
     NameValuePair[] data = {new NameValuePair("j_username", Name), new NameValuePair("j_password", Password)};
     postMethod.setRequestBody(data);
 
-    super.executeMethod(postMethod);
+    int statusCode = super.executeMethod(postMethod);
+    Header locationHeader = postMethod.getResponseHeader("Location");
     postMethod.releaseConnection();
+    // The login is answered by a redirect to the page saved by the first request: following it
+    // here lets the caller's own request reach its page as given.
+    if ((statusCode == HttpStatus.SC_MOVED_TEMPORARILY || statusCode == HttpStatus.SC_SEE_OTHER) && locationHeader != null) {
+      method = new GetMethod(locationHeader.getValue());
+      super.executeMethod(method);
+      method.releaseConnection();
+    }
 
   }
 }

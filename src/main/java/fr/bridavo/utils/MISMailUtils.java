@@ -1014,7 +1014,7 @@ public class MISMailUtils {
             if (directory != null) {
                 this.directory = directory;
             } else {
-                this.directory = System.getProperty("java.io.tmpdir");
+                this.directory = new File(System.getProperty("java.io.tmpdir")).getPath() + File.separator;
                 // With no directory the file lives in the temp directory and is always deleted
                 // when the JVM exits.
                 deleteOnExit = true;

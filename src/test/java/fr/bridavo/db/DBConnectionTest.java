@@ -87,12 +87,23 @@ public class DBConnectionTest {
         db.close();
         assertFalse(db.isValid());
 
+        int sessions = sessions();
         assertEquals("item05", open().getValue("SELECT name FROM item WHERE qty = 5", 1));
-        assertEquals(7, open().getIntValue("SELECT qty FROM item WHERE name = 'item07'", 1));
+        DBConnection kept = open();
+        assertEquals(7, kept.getIntValue("SELECT qty FROM item WHERE name = 'item07'", 1));
         assertEquals(25, open().countValue("SELECT COUNT(*) FROM item WHERE qty <= 25"));
         assertEquals(3, open().getRowCount("SELECT * FROM item WHERE qty < 4"));
         assertArrayEquals(new String[] {"item01", "item02"}, open().getColumn("SELECT name FROM item WHERE qty < 3 ORDER BY qty", "NAME"));
-        assertEquals(5, open().countRecords("item", "WHERE qty > 20"));
+        assertEquals(5, kept.countRecords("item", "WHERE qty > 20"));
+        kept.close();
+        // Each helper releases the connection it replaces; getIntValue and countRecords leave theirs to close().
+        assertEquals(sessions, sessions());
+    }
+
+    private static int sessions() throws Exception {
+        ResultSet count = keeper.createStatement().executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SYSTEM_SESSIONS");
+        count.next();
+        return count.getInt(1);
     }
 
     @Test

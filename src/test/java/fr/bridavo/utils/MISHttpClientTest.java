@@ -35,6 +35,10 @@ public class MISHttpClientTest {
 
     public static class PageServlet extends HttpServlet {
         protected void service(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+            if ("/moved".equals(req.getPathInfo())) {
+                resp.sendRedirect(req.getContextPath() + "/secure/page?q=3");
+                return;
+            }
             resp.setContentType("text/plain");
             resp.getWriter().print(req.getServletPath() + " " + req.getMethod() + " " + req.getRemoteUser() + " " + req.getParameter("q"));
         }
@@ -82,15 +86,17 @@ public class MISHttpClientTest {
     @Test
     public void protectedPagesComeBackAfterLogin() throws Exception {
         MISHttpClient client = new MISHttpClient("ann", "secret", "127.0.0.1", port, "/app/j_security_check");
-        GetMethod get = new GetMethod(base() + "/app/secure/page?q=1");
-        assertEquals(200, client.executeMethod(get));
-        assertEquals("/secure GET ann 1", get.getResponseBodyAsString());
-        PostMethod post = new PostMethod(base() + "/app/secure/form");
+        PostMethod post = new PostMethod(base() + "/app/secure/cart");
         post.addParameter("q", "2");
         assertEquals(200, client.executeMethod(post));
         assertEquals("/secure POST ann 2", post.getResponseBodyAsString());
-        HttpMethod followed = client.executeMethodFollowsRedirect(new GetMethod(base() + "/app/secure/other"));
-        assertEquals("/secure GET ann null", followed.getResponseBodyAsString());
+        GetMethod get = new GetMethod(base() + "/app/secure/page?q=1");
+        assertEquals(200, client.executeMethod(get));
+        assertEquals("/secure GET ann 1", get.getResponseBodyAsString());
+        GetMethod moved = new GetMethod(base() + "/app/secure/moved");
+        moved.setFollowRedirects(false);
+        HttpMethod followed = client.executeMethodFollowsRedirect(moved);
+        assertEquals("/secure GET ann 3", followed.getResponseBodyAsString());
     }
 
     @Test

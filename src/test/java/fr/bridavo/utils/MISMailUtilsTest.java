@@ -111,6 +111,9 @@ public class MISMailUtilsTest {
         List files = new ArrayList();
         files.add(attached);
         files.add(new MISMailUtils.AttachedFile(file, null, null));
+        File inTemp = File.createTempFile("att", ".dat");
+        MISFileUtils.createFile(inTemp.getPath(), "temp bytes".getBytes());
+        files.add(new MISMailUtils.AttachedFile(inTemp.getName(), null, null, null));
         MISMailUtils.sendMail(null, null, to, null, null, null, "List", "<p>see list</p>", files, true, false);
         assertTrue(greenMail.waitForIncomingEmail(5000, 3));
         MimeMessage[] mails = greenMail.getReceivedMessages();
@@ -126,10 +129,11 @@ public class MISMailUtilsTest {
         assertArrayEquals(new byte[] {1, 2, 3}, bytes(stream.getBodyPart(1)));
 
         Multipart list = (Multipart) bySubject(mails, "List").getContent();
-        assertEquals(3, list.getCount());
+        assertEquals(4, list.getCount());
         assertTrue(list.getBodyPart(0).getContentType().startsWith("text/html"));
         assertEquals("a.txt", list.getBodyPart(1).getFileName());
         assertEquals("a", list.getBodyPart(2).getFileName());
+        assertArrayEquals("temp bytes".getBytes(), bytes(list.getBodyPart(3)));
     }
 
     @Test
