@@ -136,7 +136,20 @@ public class RecordingMixerProvider extends MixerProvider {
                 return defaultValue(method, proxy, args);
             }
         };
-        return (Line) Proxy.newProxyInstance(RecordingMixerProvider.class.getClassLoader(), new Class[] {lineClass}, handler);
+        Class[] types = {lineClass};
+        ClassLoader loader = RecordingMixerProvider.class.getClassLoader();
+        if (lineClass == Clip.class) {
+            // Java 17's applet audio clip plays directly only through a clip that is also the JDK's
+            // package-private AutoClosingClip, which a proxy defined by that interface's loader can be.
+            try {
+                Class autoClosingClip = Class.forName("com.sun.media.sound.AutoClosingClip");
+                types = new Class[] {Clip.class, autoClosingClip};
+                loader = autoClosingClip.getClassLoader();
+            } catch (ClassNotFoundException e) {
+                // a JDK without it plays through any clip
+            }
+        }
+        return (Line) Proxy.newProxyInstance(loader, types, handler);
     }
 
     private static byte[] readAll(InputStream in) throws java.io.IOException {
