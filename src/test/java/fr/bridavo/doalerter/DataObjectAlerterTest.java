@@ -118,7 +118,7 @@ public class DataObjectAlerterTest {
         text = body(editor);
         assertFalse(text, text.contains("Book"));
         assertTrue(text, text.contains("<table border='1'><thead><tr><th>Authors</th><th>Active</th></tr></thead>"
-                + "<tbody><tr><td>Yes -&gt; No</td></tr></tbody></table>"));
+                + "<tbody><tr><td>Author Zola</td><td>Yes -&gt; No</td></tr></tbody></table>"));
 
         DataObjectAlerter cached = DataObjectAlerterFactory.getInstance().create(xml, new ArrayList(), context());
         assertSame(alerter.getRules(), cached.getRules());

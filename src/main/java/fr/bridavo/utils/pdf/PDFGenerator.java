@@ -285,7 +285,8 @@ public class PDFGenerator extends PDFWriter {
         // Needs the writer created by openDocument, so call it after openDocument. Without it
         // pdfContentByte and template stay null, no header or footer is drawn, and no page total
         // is written.
-        template = pdfContentByte.createTemplate(10, 10);
+        // The template holds the page total and " -", up to five digits at the footer's font size.
+        template = pdfContentByte.createTemplate(footerFontSize * 5, footerFontSize);
     }
 
     public void openDocument(OutputStream os, int pageOrientation, int[] margins) throws Exception {
@@ -840,7 +841,8 @@ public class PDFGenerator extends PDFWriter {
             throw new Exception("Provide a name for the anchor!");
         }
 
-        Anchor anchor = new Anchor();
+        // iText makes no destination from an empty anchor, so it holds a no-break space.
+        Anchor anchor = new Anchor("\u00a0");
         anchor.setName(name);
 
         Phrase phrase = new Phrase();

@@ -575,7 +575,6 @@ public class PDFMerger extends PDFWriter {
 		int i = 0;
 		int  numberOfPagesInDocument = 0;
 		PdfImportedPage page1 = null;
-		int totalNumberOfPages = 0;
 		for(i=0; i < pdfFilePaths.length; i++){
 			InputStream fileInput = new BufferedInputStream(new FileInputStream(pdfFilePaths[i]));
 			pdfFileInputList.add(fileInput);
@@ -583,7 +582,6 @@ public class PDFMerger extends PDFWriter {
 			// kept in the list stays unread for the merge.
 			PdfReader reader = new PdfReader(pdfFilePaths[i]);
 			numberOfPagesInDocument += reader.getNumberOfPages();
-			totalNumberOfPages += reader.getNumberOfPages();
 			reader.close();
 			// Page counts add up across files until a file flagged in separateFile closes the
 			// group, and only that group is padded to a multiple. Example: multiple 4, files of 3
@@ -606,11 +604,10 @@ public class PDFMerger extends PDFWriter {
 				}
 			}
 		}
-		// This padding is based on totalNumberOfPages, which counts only the source files' pages,
-		// not the blanks added per group above.
+		// The group still open after the last separation is padded in the same way.
 		if (mustBeMultipleOf > 0 && separtionAtEnd){
-			int n1 = totalNumberOfPages / mustBeMultipleOf;
-			int n2 = totalNumberOfPages - (n1  * mustBeMultipleOf);
+			int n1 = numberOfPagesInDocument / mustBeMultipleOf;
+			int n2 = numberOfPagesInDocument - (n1  * mustBeMultipleOf);
 			if (n2 > 0) {
 				int nbToAdd = mustBeMultipleOf - n2;
 				for(;nbToAdd > 0 ; nbToAdd--){
@@ -682,10 +679,6 @@ public class PDFMerger extends PDFWriter {
 						reader.consolidateNamedDestinations(); 
 						// we retrieve the bookmarks
 						List bookmarks = SimpleBookmark.getBookmark(reader);
-						if (bookmarks != null) {
-							if (pageOffset != 0) SimpleBookmark.shiftPageNumbers(bookmarks, pageOffset, null);
-							master.addAll(bookmarks); 
-						}
 						 
 						// Create pdf Object
 						if (!isInit) {
@@ -700,6 +693,12 @@ public class PDFMerger extends PDFWriter {
 						int numberOfPagesInDocument = reader.getNumberOfPages();
 						
 						int[] rangeOfPages = assertPageNumbers(startPages[i], endPages[i], numberOfPagesInDocument);
+						if (bookmarks != null) {
+							// Bookmarks to pages left out go; the others move to their page in the merged file.
+							SimpleBookmark.eliminatePages(bookmarks, new int[] {1, rangeOfPages[0], rangeOfPages[1] + 1, numberOfPagesInDocument});
+							if (pageOffset != rangeOfPages[0]) SimpleBookmark.shiftPageNumbers(bookmarks, pageOffset - rangeOfPages[0], null);
+							master.addAll(bookmarks); 
+						}
 					
 						// Counts the pages written so far. Bookmarks of later documents are
 						// shifted by this amount to match their place in the merged output.
@@ -795,10 +794,6 @@ public class PDFMerger extends PDFWriter {
 					reader.consolidateNamedDestinations();  
 					// we retrieve the bookmarks
 					List bookmarks = SimpleBookmark.getBookmark(reader);
-					if (bookmarks != null) {
-						if (pageOffset != 0) SimpleBookmark.shiftPageNumbers(bookmarks, pageOffset, null);
-						master.addAll(bookmarks); 
-					} 
 					// Create pdf Object
 					if (!isInit) {
 						document = new Document(reader.getPageSizeWithRotation(1));
@@ -811,6 +806,12 @@ public class PDFMerger extends PDFWriter {
 					int[] rangeOfPages = null; 
 					if (i == -1) rangeOfPages = new int[] {0, numberOfPagesInDocument};
 					else rangeOfPages = assertPageNumbers(startPages[i], endPages[i], numberOfPagesInDocument);
+					if (bookmarks != null) {
+						// Bookmarks to pages left out go; the others move to their page in the merged file.
+						SimpleBookmark.eliminatePages(bookmarks, new int[] {1, rangeOfPages[0], rangeOfPages[1] + 1, numberOfPagesInDocument});
+						if (pageOffset != rangeOfPages[0]) SimpleBookmark.shiftPageNumbers(bookmarks, pageOffset - rangeOfPages[0], null);
+						master.addAll(bookmarks); 
+					} 
 					pageOffset += rangeOfPages[1] - rangeOfPages[0];
 						
 					for (int j=rangeOfPages[0]; j < rangeOfPages[1]; ) {

@@ -14,10 +14,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.itextpdf.text.pdf.BaseFont;
+import com.itextpdf.text.pdf.PdfArray;
 import com.itextpdf.text.pdf.PdfDictionary;
 import com.itextpdf.text.pdf.PdfName;
+import com.itextpdf.text.pdf.PdfObject;
 import com.itextpdf.text.pdf.PdfPTable;
 import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.SimpleNamedDestination;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 public class PDFGeneratorTest {
@@ -73,6 +77,17 @@ public class PDFGeneratorTest {
         assertTrue(second, second.contains("Back to top"));
         assertTrue(second, second.contains("mis-host - Page 2/2 -"));
         assertTrue(usesFont(reader, 1, "Courier"));
+        // The link leads to the anchor's destination, on the first page.
+        assertTrue(String.valueOf(SimpleNamedDestination.getNamedDestination(reader, false).get("top")).startsWith("1 "));
+        PdfArray links = reader.getPageN(2).getAsArray(PdfName.ANNOTS);
+        String goTo = null;
+        for (int i = 0; i < links.size(); i++) {
+            PdfDictionary action = links.getAsDict(i).getAsDict(PdfName.A);
+            if (PdfName.GOTO.equals(action.getAsName(PdfName.S))) {
+                goTo = PdfReader.getPdfObject(action.get(PdfName.D)).toString();
+            }
+        }
+        assertEquals(PdfReader.getPdfObject((PdfObject) reader.getNamedDestinationFromStrings().get("top")).toString(), goTo);
         reader.close();
     }
 
@@ -80,7 +95,7 @@ public class PDFGeneratorTest {
     public void landscapeToAStreamWithoutFooterText() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         PDFGenerator generator = new PDFGenerator();
-        generator.setSetPageNumber(true);
+        generator.setFooter(null, true, 12);
         generator.openDocument(out, PDFWriter.PAGE_LANDSCAPE);
         generator.initDocument();
         generator.addText("Wide");
@@ -91,6 +106,12 @@ public class PDFGeneratorTest {
         String text = PdfTextExtractor.getTextFromPage(reader, 1);
         assertTrue(text, text.contains("Page 1/1 -"));
         assertFalse(text, text.contains("null"));
+        // The total is drawn in a template large enough for it at the footer's size.
+        PdfDictionary templates = reader.getPageN(1).getAsDict(PdfName.RESOURCES).getAsDict(PdfName.XOBJECT);
+        PdfArray box = templates.getAsStream(templates.getKeys().iterator().next()).getAsArray(PdfName.BBOX);
+        BaseFont font = BaseFont.createFont(BaseFont.HELVETICA, BaseFont.WINANSI, false);
+        assertTrue(box.toString(), box.getAsNumber(2).floatValue() >= font.getWidthPoint("1 -", 12));
+        assertTrue(box.toString(), box.getAsNumber(3).floatValue() >= font.getAscentPoint("1 -", 12));
     }
 
     @Test(expected = Exception.class)

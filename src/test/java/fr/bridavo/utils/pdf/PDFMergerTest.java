@@ -33,18 +33,17 @@ public class PDFMergerTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** A PDF whose pages read "name p1", "name p2"...; a chapter gives it a bookmark, a field a form. */
+    /** A PDF whose pages read "name p1", "name p2"...; a chapter a page gives each a bookmark, a field a form. */
     private static byte[] pdf(String name, int pages, boolean field) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Document document = new Document();
         PdfWriter writer = PdfWriter.getInstance(document, out);
         document.open();
-        Chapter chapter = new Chapter(new Paragraph(name + " p1"), 1);
-        chapter.setNumberDepth(0);
-        document.add(chapter);
-        for (int i = 2; i <= pages; i++) {
+        for (int i = 1; i <= pages; i++) {
             document.newPage();
-            document.add(new Paragraph(name + " p" + i));
+            Chapter chapter = new Chapter(new Paragraph(name + " p" + i), i);
+            chapter.setNumberDepth(0);
+            document.add(chapter);
         }
         if (field) {
             TextField text = new TextField(writer, new Rectangle(100, 700, 300, 720), name + "Field");
@@ -71,6 +70,17 @@ public class PDFMergerTest {
         return PdfTextExtractor.getTextFromPage(reader, page).trim();
     }
 
+    /** Each bookmark points at the page that reads its title. */
+    private static void assertBookmarksOnTheirPages(PdfReader reader, int count) throws Exception {
+        List bookmarks = SimpleBookmark.getBookmark(reader);
+        assertEquals(count, bookmarks.size());
+        for (int i = 0; i < count; i++) {
+            HashMap bookmark = (HashMap) bookmarks.get(i);
+            int page = Integer.parseInt(((String) bookmark.get("Page")).split(" ")[0]);
+            assertEquals(bookmark.get("Title"), pageText(reader, page));
+        }
+    }
+
     @Test
     public void mergesStreamsWithRangesBookmarksFormsAndPadding() throws Exception {
         byte[] a = pdf("A", 3, false);
@@ -80,15 +90,14 @@ public class PDFMergerTest {
         PdfReader all = read(merger.toStream(new InputStream[] {new ByteArrayInputStream(a), new ByteArrayInputStream(b)}, (File) null));
         assertEquals(5, all.getNumberOfPages());
         assertEquals("B p1", pageText(all, 4));
-        List bookmarks = SimpleBookmark.getBookmark(all);
-        assertEquals(2, bookmarks.size());
-        assertTrue(((String) ((HashMap) bookmarks.get(1)).get("Page")).startsWith("4 "));
+        assertBookmarksOnTheirPages(all, 5);
         assertEquals("filled", all.getAcroFields().getField("BField"));
 
         PdfReader ranged = read(merger.toStream(new InputStream[] {new ByteArrayInputStream(a), new ByteArrayInputStream(b)},
                 new int[] {2}, new int[] {3}, null));
         assertEquals(4, ranged.getNumberOfPages());
         assertEquals("A p2", pageText(ranged, 1));
+        assertBookmarksOnTheirPages(ranged, 4);
 
         PdfReader single = read(merger.toStream(new InputStream[] {new ByteArrayInputStream(a), new ByteArrayInputStream(b)}, 2, null));
         assertEquals(2, single.getNumberOfPages());
@@ -111,6 +120,7 @@ public class PDFMergerTest {
         assertEquals(4, merged.getNumberOfPages());
         assertEquals("Cover p1", pageText(merged, 1));
         assertEquals("A p3", pageText(merged, 2));
+        assertBookmarksOnTheirPages(merged, 4);
 
         File result = new File(tmp.getRoot(), "result.pdf");
         merger.toFile(new String[] {a, b}, result);
@@ -124,6 +134,11 @@ public class PDFMergerTest {
         assertEquals("Blank p1", pageText(groups, 4));
         assertEquals("B p1", pageText(groups, 5));
         assertEquals("Blank p1", pageText(groups, 8));
+        // With a separation at the end, only the group left open is padded.
+        merger.toFile(new String[] {a, b}, 2, pdf("Blank", 1, false), new Boolean[] {Boolean.TRUE, Boolean.TRUE}, true, grouped);
+        assertEquals(6, new PdfReader(grouped.getPath()).getNumberOfPages());
+        merger.toFile(new String[] {a, file("c.pdf", pdf("C", 1, false)).getPath()}, 2, pdf("Blank", 1, false), new Boolean[] {Boolean.TRUE, Boolean.FALSE}, true, grouped);
+        assertEquals(6, new PdfReader(grouped.getPath()).getNumberOfPages());
     }
 
     @Test

@@ -38,7 +38,8 @@ public class MailNotifier extends DataObjectNotifier {
     private Map specificMailHeaders = new HashMap();
 
     /**
-     * Sends to the role an HTML mail holding, class after class, one table per changed object.
+     * Sends to the role an HTML mail holding, class after class, one table per changed object:
+     * its header row, then one row naming the object and holding a cell per changed property.
      * Recipients and headers come from the context of this notifier: &lt;role&gt;-to (String[]),
      * &lt;role&gt;-from, &lt;role&gt;-realName, reply-to and title. Classes the role excludes are left out.
      */
@@ -51,11 +52,13 @@ public class MailNotifier extends DataObjectNotifier {
             if (role.isExcluded(className)) {
                 continue;
             }
-            // Gathers the results of the class, then groups them by changed object.
-            List results = new ArrayList();
+            String classTitle = titlesForClass.containsKey(className) ? bundle.getString((String) titlesForClass.get(className)) : className;
+            // Gathers the results of each id, then writes a table per changed object: a row whose
+            // first cell, under the class title, names the object.
             Iterator ids = notifiableResult.getIdsForClass(className).iterator();
             while (ids.hasNext()) {
                 String objectId = (String) ids.next();
+                List results = new ArrayList();
                 Iterator properties = notifiableResult.getAvailableProperties(className).iterator();
                 while (properties.hasNext()) {
                     ComparatorResult result = notifiableResult.getResultsFor(className, objectId, (String) properties.next());
@@ -63,15 +66,14 @@ public class MailNotifier extends DataObjectNotifier {
                         results.add(result);
                     }
                 }
-            }
-            String classTitle = titlesForClass.containsKey(className) ? bundle.getString((String) titlesForClass.get(className)) : className;
-            Iterator objects = getResultsByComparableObject(results).values().iterator();
-            while (objects.hasNext()) {
-                List list = (List) objects.next();
-                generateTableHead(mailContents, list, classTitle, bundle);
-                mailContents.append("<tbody>");
-                generateTableBody(mailContents, list, bundle);
-                mailContents.append("</tbody></table>");
+                Iterator objects = getResultsByComparableObject(results).values().iterator();
+                while (objects.hasNext()) {
+                    List list = (List) objects.next();
+                    generateTableHead(mailContents, list, classTitle, bundle);
+                    mailContents.append("<tbody><tr><td>" + notifiableResult.printResult(className, objectId) + "</td>");
+                    generateTableBody(mailContents, list, bundle);
+                    mailContents.append("</tr></tbody></table>");
+                }
             }
         }
         mailContents.append("</body></html>");
@@ -93,7 +95,7 @@ public class MailNotifier extends DataObjectNotifier {
         }
     }
     /**
-     * Appends one row per result for each of the create, update and delete flags it has set. Each
+     * Appends one cell per result for each of the create, update and delete flags it has set. Each
      * bundle pattern is a MessageFormat with {0} as the old value and {1} as the new one.
      */
     private void generateTableBody(StringBuffer mailContents, List list, ResourceBundle bundle) {
