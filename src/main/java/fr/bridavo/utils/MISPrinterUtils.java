@@ -4,6 +4,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -163,7 +164,7 @@ public class MISPrinterUtils {
 				return null;
 			}
 
-			final String[] fileNameTokens = MISStringUtils.getTokens(MISStringUtils.trim(fileName, ".").toLowerCase(), ".");
+			final String[] fileNameTokens = fileTokens(fileName.toLowerCase());
 
 			if (fileNameTokens[1].equals("txt")
 					|| fileNameTokens[1].equals("log")
@@ -340,8 +341,18 @@ public class MISPrinterUtils {
 	}
 
 	/**
-	 * fileTokens holds the path split on dots. For example {"/tmp/report", "txt"} converted to PDF
-	 * reads "/tmp/report.txt" and writes "/tmp/report.pdf". Only the first two tokens are used.
+	 * Splits the path before its extension, the last dot-separated token of the file's name:
+	 * "/tmp/my.dir/report.txt" gives {"/tmp/my.dir/report", "txt"}, a name without one gives the path alone.
+	 */
+	private static String[] fileTokens(final String fullPathToFile) {
+		final String path = MISStringUtils.trim(fullPathToFile, ".");
+		final int dot = path.lastIndexOf('.');
+		return dot <= path.lastIndexOf(File.separatorChar) ? new String[] {path} : new String[] {path.substring(0, dot), path.substring(dot + 1)};
+	}
+
+	/**
+	 * fileTokens holds the path without its extension, then the extension. For example
+	 * {"/tmp/report", "txt"} converted to PDF reads "/tmp/report.txt" and writes "/tmp/report.pdf".
 	 */
 	private static void printToFile(final String[] fileTokens, final DocFlavor targetFileDocFlavor) throws PrintException {
 
@@ -415,19 +426,19 @@ public class MISPrinterUtils {
 	}
 
 	public static void toPostscript(String fullPathToFile) throws Exception {
-		printToFile(MISStringUtils.getTokens(MISStringUtils.trim(fullPathToFile, "."), "."), DocFlavor.BYTE_ARRAY.POSTSCRIPT);
+		printToFile(fileTokens(fullPathToFile), DocFlavor.BYTE_ARRAY.POSTSCRIPT);
 	}
 
 	public static void toPdf(String fullPathToFile) throws Exception {
-		printToFile(MISStringUtils.getTokens(MISStringUtils.trim(fullPathToFile, "."), "."), DocFlavor.BYTE_ARRAY.PDF);
+		printToFile(fileTokens(fullPathToFile), DocFlavor.BYTE_ARRAY.PDF);
 	}
 
 	public void toHtml(String fullPathToFile) throws Exception {
-		printToFile(MISStringUtils.getTokens(MISStringUtils.trim(fullPathToFile, "."), "."), DocFlavor.BYTE_ARRAY.TEXT_HTML_UTF_8);
+		printToFile(fileTokens(fullPathToFile), DocFlavor.BYTE_ARRAY.TEXT_HTML_UTF_8);
 	}
 
 	public void toPlainText(String fullPathToFile) throws Exception {
-		printToFile(MISStringUtils.getTokens(MISStringUtils.trim(fullPathToFile, "."), "."), DocFlavor.BYTE_ARRAY.TEXT_PLAIN_UTF_8);
+		printToFile(fileTokens(fullPathToFile), DocFlavor.BYTE_ARRAY.TEXT_PLAIN_UTF_8);
 	}
 
 	/**

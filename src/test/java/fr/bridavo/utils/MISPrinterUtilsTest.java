@@ -57,7 +57,8 @@ public class MISPrinterUtilsTest {
         assertTrue(attributes.toString(), attributes.contains("sides=two-sided-long-edge"));
         assertEquals(4, attributes.size());
 
-        File photo = new File(tmp.getRoot(), "photo.jpg");
+        // The format is the extension of the file's name, whatever dots its folder holds.
+        File photo = new File(tmp.newFolder("my.dir"), "photo.jpg");
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         MISPrinterUtils.print("inkjet", photo.getPath());
         assertTrue(attributes("Colour_Inkjet-1").contains("flavor=image/jpeg"));
@@ -70,7 +71,7 @@ public class MISPrinterUtilsTest {
         assertTrue(attributes("Office_Laser-2").contains("sides=one-sided"));
 
         MISPrinterUtils.toPostscript(photo.getPath());
-        String ps = new String(Files.readAllBytes(new File(tmp.getRoot(), "photo.ps").toPath()), "ISO-8859-1");
+        String ps = new String(Files.readAllBytes(new File(photo.getParentFile(), "photo.ps").toPath()), "ISO-8859-1");
         assertTrue(ps.startsWith("%!PS-Adobe"));
     }
 

@@ -34,8 +34,9 @@ public class FTPConnection {
     }
 
     /**
-     * Logs in, then changes to the directory when one is given.
-     * @return true when the login and the change of directory succeeded
+     * Logs in, then checks that the directory, when one is given, can be entered. The working
+     * directory stays the login's, so uploadFile takes relative paths from there.
+     * @return true when the login succeeded and the directory can be entered
      */
     public boolean login(String username, String password, String directory) throws IOException {
         if (!client.login(username, password)) {
@@ -43,7 +44,11 @@ public class FTPConnection {
         }
         client.setFileType(FTP.BINARY_FILE_TYPE);
         client.enterLocalPassiveMode();
-        return directory == null || directory.length() == 0 || client.changeWorkingDirectory(directory);
+        if (directory == null || directory.length() == 0) {
+            return true;
+        }
+        String home = client.printWorkingDirectory();
+        return client.changeWorkingDirectory(directory) && client.changeWorkingDirectory(home);
     }
 
     /**

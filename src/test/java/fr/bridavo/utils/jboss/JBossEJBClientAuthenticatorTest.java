@@ -1,6 +1,7 @@
 package fr.bridavo.utils.jboss;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import java.io.File;
@@ -22,7 +23,8 @@ public class JBossEJBClientAuthenticatorTest {
     public void logsInAndOutThroughTheClientLoginModule() throws Exception {
         File config = tmp.newFile("auth.conf");
         FileWriter writer = new FileWriter(config);
-        writer.write("mis {\n  org.jboss.security.ClientLoginModule required;\n};\n");
+        // restore-login-identity makes the module clear the association on logout.
+        writer.write("mis {\n  org.jboss.security.ClientLoginModule required restore-login-identity=true;\n};\n");
         writer.close();
 
         JBossEJBClientAuthenticator authenticator = new JBossEJBClientAuthenticator(config.getPath(), "mis");
@@ -30,6 +32,7 @@ public class JBossEJBClientAuthenticatorTest {
         assertEquals("ann", SecurityContextAssociation.getPrincipal().getName());
         assertEquals("secret", new String((char[]) SecurityContextAssociation.getCredential()));
         authenticator.logout();
+        assertNull(SecurityContextAssociation.getPrincipal());
 
         try {
             new JBossEJBClientAuthenticator(config.getPath(), "unknown").login("ann", "secret");

@@ -71,7 +71,7 @@ public class StrutsAppTest {
 
     public static class UploadForm extends ActionForm {
         private FormFile file;
-        private String mode, prefix, name, max, types;
+        private String mode, prefix, name, max, types, dir = "/";
         public FormFile getFile() { return file; }
         public void setFile(FormFile file) { this.file = file; }
         public String getMode() { return mode; }
@@ -84,6 +84,8 @@ public class StrutsAppTest {
         public void setMax(String max) { this.max = max; }
         public String getTypes() { return types; }
         public void setTypes(String types) { this.types = types; }
+        public String getDir() { return dir; }
+        public void setDir(String dir) { this.dir = dir; }
     }
 
     public static class UploadAction extends Action {
@@ -106,7 +108,7 @@ public class StrutsAppTest {
                 if ("mail".equals(upload.getMode())) {
                     done = handler.uploadAndEmail("upload@mis.example", new String[] {"ann@mis.example"}, "Upload", "See the file");
                 } else if ("ftp".equals(upload.getMode())) {
-                    done = handler.uploadAndFTP(ftpHost, "ann", "mis".equals(upload.getPrefix()) ? "wrong" : "secret", "/");
+                    done = handler.uploadAndFTP(ftpHost, "ann", "mis".equals(upload.getPrefix()) ? "wrong" : "secret", upload.getDir());
                 } else {
                     done = handler.upload();
                 }
@@ -198,6 +200,7 @@ public class StrutsAppTest {
     public static void startServers() throws Exception {
         storage = tmp.newFolder("uploads");
         ftpHome = tmp.newFolder("ftp");
+        new File(ftpHome, "incoming").mkdir();
         MISApplicationProperties.reinit(new java.io.ByteArrayInputStream("email.smis.default=upload@mis.example\n".getBytes()));
         greenMail = MISMailUtilsTest.startSmtp();
 
@@ -285,6 +288,11 @@ public class StrutsAppTest {
 
         assertEquals("true|ftp-sent.txt|text/plain", upload("local.txt", "over ftp".getBytes(), "mode", "ftp", "prefix", "ftp-", "name", "sent.txt"));
         assertEquals("over ftp", new String(Files.readAllBytes(new File(ftpHome, "ftp-sent.txt").toPath())));
+        // The file gets the path directory + name, from a relative folder as from an absolute one.
+        upload("local.txt", "relative".getBytes(), "mode", "ftp", "prefix", "rel-", "dir", "incoming/");
+        assertEquals("relative", new String(Files.readAllBytes(new File(ftpHome, "incoming/rel-local.txt").toPath())));
+        upload("local.txt", "absolute".getBytes(), "mode", "ftp", "prefix", "abs-", "dir", "/incoming/");
+        assertEquals("absolute", new String(Files.readAllBytes(new File(ftpHome, "incoming/abs-local.txt").toPath())));
     }
 
     @Test

@@ -3,6 +3,7 @@ package fr.bridavo.utils.onlinePayment.banquePopulaire;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.apache.struts.action.ActionForm;
 
@@ -385,8 +386,8 @@ public class OnlinePaymentCBResponseForm extends ActionForm {
 	    // parse throw. The parser is lenient by default, so out-of-range fields roll over instead
 	    // of failing.
 	    SimpleDateFormat formatter = new SimpleDateFormat(OnlinePaymentCBForm.DATE_FORMAT);
-        // Parsed in the JVM default time zone; returnDateformat formats in its own zone, so the
-        // digits carry over unchanged only when both zones match.
+        // The gateway's date is in GMT; returnDateformat formats it in its own zone.
+        formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
         Date date = formatter.parse(getVads_trans_date());   
         Calendar cal = Calendar.getInstance(); 
         cal.setTime(date);

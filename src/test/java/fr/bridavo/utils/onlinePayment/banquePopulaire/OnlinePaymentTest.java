@@ -82,7 +82,8 @@ public class OnlinePaymentTest {
         assertEquals(OnlinePaymentCBResponseForm.RESULT_APPROVED, response.getVads_result());
         assertEquals("1250", response.getVads_amount());
         assertEquals("000123", response.getVads_trans_id());
-        assertEquals("17/12/2026 15:30:45", response.getFormatted_trans_date(new SimpleDateFormat("dd/MM/yyyy HH:mm:ss")));
+        // The posted date is in GMT; the caller's formatter shows it in Paris time.
+        assertEquals("17/12/2026 16:30:45", response.getFormatted_trans_date(new SimpleDateFormat("dd/MM/yyyy HH:mm:ss")));
         assertNull(response.getVads_card_number());
         response.setVads_trans_date("not a date");
         try {
