@@ -527,6 +527,19 @@ public class PDFMerger extends PDFWriter {
 	}
 	
 	/**
+	* Private: adds to master the bookmarks of a document whose pages rangeOfPages, as given by
+	* assertPageNumbers, are copied after pageOffset pages. Bookmarks to pages left out go; the
+	* others move to their page in the merged file.
+	*/
+	private void addBookmarks(List master, List bookmarks, int[] rangeOfPages, int numberOfPagesInDocument, int pageOffset) {
+		if (bookmarks != null) {
+			SimpleBookmark.eliminatePages(bookmarks, new int[] {1, rangeOfPages[0], rangeOfPages[1] + 1, numberOfPagesInDocument});
+			if (pageOffset != rangeOfPages[0]) SimpleBookmark.shiftPageNumbers(bookmarks, pageOffset - rangeOfPages[0], null);
+			master.addAll(bookmarks);
+		}
+	}
+
+	/**
 	* Private: assert the page numbers
 	* 
 	* @param	startPage				the first PDF page to print (1-based, 0 for all)
@@ -693,12 +706,7 @@ public class PDFMerger extends PDFWriter {
 						int numberOfPagesInDocument = reader.getNumberOfPages();
 						
 						int[] rangeOfPages = assertPageNumbers(startPages[i], endPages[i], numberOfPagesInDocument);
-						if (bookmarks != null) {
-							// Bookmarks to pages left out go; the others move to their page in the merged file.
-							SimpleBookmark.eliminatePages(bookmarks, new int[] {1, rangeOfPages[0], rangeOfPages[1] + 1, numberOfPagesInDocument});
-							if (pageOffset != rangeOfPages[0]) SimpleBookmark.shiftPageNumbers(bookmarks, pageOffset - rangeOfPages[0], null);
-							master.addAll(bookmarks); 
-						}
+						addBookmarks(master, bookmarks, rangeOfPages, numberOfPagesInDocument, pageOffset);
 					
 						// Counts the pages written so far. Bookmarks of later documents are
 						// shifted by this amount to match their place in the merged output.
@@ -806,12 +814,7 @@ public class PDFMerger extends PDFWriter {
 					int[] rangeOfPages = null; 
 					if (i == -1) rangeOfPages = new int[] {0, numberOfPagesInDocument};
 					else rangeOfPages = assertPageNumbers(startPages[i], endPages[i], numberOfPagesInDocument);
-					if (bookmarks != null) {
-						// Bookmarks to pages left out go; the others move to their page in the merged file.
-						SimpleBookmark.eliminatePages(bookmarks, new int[] {1, rangeOfPages[0], rangeOfPages[1] + 1, numberOfPagesInDocument});
-						if (pageOffset != rangeOfPages[0]) SimpleBookmark.shiftPageNumbers(bookmarks, pageOffset - rangeOfPages[0], null);
-						master.addAll(bookmarks); 
-					} 
+					addBookmarks(master, bookmarks, rangeOfPages, numberOfPagesInDocument, pageOffset);
 					pageOffset += rangeOfPages[1] - rangeOfPages[0];
 						
 					for (int j=rangeOfPages[0]; j < rangeOfPages[1]; ) {
