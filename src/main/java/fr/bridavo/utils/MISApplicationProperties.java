@@ -38,7 +38,7 @@ public class MISApplicationProperties
     Logger.getLogger (MISApplicationProperties.class);
 
   /** The singleton instance of this class */
-  private static MISApplicationProperties instance = null;
+  private static volatile MISApplicationProperties instance = null;
 
   /** A map of all the configurations */
   private static HashMap instancesMap = new HashMap ();
@@ -64,8 +64,14 @@ public class MISApplicationProperties
       throw new NullPointerException ("The input stream is null!");
 
     Properties props = new Properties ();
-    props.load (inputStream);
-    inputStream.close ();
+    try
+    {
+      props.load (inputStream);
+    }
+    finally
+    {
+      inputStream.close ();
+    }
     this.props = props;
 
     // Properties.list shortens values longer than 40 characters, so this log line may not show
@@ -875,9 +881,15 @@ public class MISApplicationProperties
       throw new NullPointerException ("The properties member is null!");
 
     // Loaded keys overwrite existing ones; other entries are kept.
-    props.load (is);
-    // This method owns the stream and closes it after loading.
-    is.close ();      
+    try
+    {
+      props.load (is);
+    }
+    finally
+    {
+      // This method owns the stream and closes it after loading, or after a failed load.
+      is.close ();
+    }
   }
 
   /**
@@ -935,9 +947,11 @@ public class MISApplicationProperties
 
       // Split the rest of the key into the index and the sub-key.
       final String rest = prop.substring (key.length ());
-      // Each matching key needs a further dot after the index, as in prop.param1.type, since the
-      // split relies on it.
+      // A sub-property key has a further dot after the index, as in prop.param1.type; a key
+      // without one, as prop.param1, holds no sub-property and is skipped.
       final int i = rest.indexOf (".");
+      if (i < 0)
+        continue;
       final String index = rest.substring (0, i);
       final String subkey = rest.substring (i + 1);
 

@@ -605,6 +605,10 @@ public class MISNumberUtils {
          */
 
         BigDecimal mean = meanInt(numbers);
+        // An empty or all-null collection has no mean, and so no deviation.
+        if (mean == null) {
+            return null;
+        }
         // Population formula. For [2, 4], E(X^2) is 10 and E(X)^2 is 9, so sigma is 1.
         BigDecimal result = (squareSum(numbers).divide(new BigDecimal(count(numbers)), DBL_CTX)).subtract(mean.pow(2, DBL_CTX), DBL_CTX);
         return new Double(Math.sqrt(result.doubleValue()));

@@ -54,9 +54,9 @@ class RemoteStarter extends Thread
                         // retried on every scan. It runs again only when the file is created anew.
                         notificationFiles[i].delete();
                         try {
-                            // Only starts the process; the loop neither waits for it nor reads its
-                            // output.
-                            Runtime.getRuntime().exec(cmds[i]);
+                            // Only starts the process; the loop does not wait for it. The command,
+                            // split at white space, writes to this program's own console.
+                            new ProcessBuilder(cmds[i].trim().split("\\s+")).inheritIO().start();
                             System.out.println("Command started.");
                         } catch (Exception e) {
                             System.err.println("Exception in command execution" + e);

@@ -62,7 +62,7 @@ public class MISApplicationPropertiesTest {
                 + "named=Dear {title} {name}\n"
                 + "list= x, y ,,z\n"
                 + "mail.to.1=a@b.c\nmail.to.2=d@e.f\n"
-                + "printer.p1.name=hp\nprinter.p1.room=12\nprinter.p2.name=xerox\n"
+                + "printer.p1=first\nprinter.p1.name=hp\nprinter.p1.room=12\nprinter.p2.name=xerox\n"
                 + "new.key=new\nold.key=old\n"));
         MISApplicationProperties p = MISApplicationProperties.getInstance();
         assertEquals("Hello you and me", p.getFormattedProperty("msg", new String[] {"you", "me"}));

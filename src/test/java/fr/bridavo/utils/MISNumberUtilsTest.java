@@ -33,6 +33,7 @@ public class MISNumberUtilsTest {
         assertEquals(Double.valueOf(1.5), MISNumberUtils.mean(Arrays.asList(new Double[] {1.0, null, 2.0})));
         assertEquals(Double.valueOf(1.0), MISNumberUtils.stdDeviation(new Double[] {2.0, 4.0}));
         assertNull(MISNumberUtils.mean(Arrays.asList(new Double[0])));
+        assertNull(MISNumberUtils.stdDeviation(new Double[] {null}));
         assertEquals(Long.valueOf(3), MISNumberUtils.noEmptyFraction(3.0));
         assertNull(MISNumberUtils.noZeroNoEmptyFraction(0.0));
         assertEquals("12abc", MISNumberUtils.toNumber("12abc"));

@@ -1028,14 +1028,14 @@ public final class MISBeanUtils {
 					}
 					return false;
 				} else if (propertyClass.isArray()) {
-					if (!areArraysEqual((Object[])propertyValueVO1,
-							(Object[])propertyValueVO2)) {
+					if (!areArraysEqual(propertyValueVO1,
+							propertyValueVO2)) {
 						if (LOG.isDebugEnabled()) {
 							LOG.debug("areBeansEqual: property method "+
 									getterMethod.getName()+" "+
 									"returns unequal results for arrays "+
-									" bean1="+MISStringUtils.arrayToString((Object[])propertyValueVO1)+
-									" bean2="+MISStringUtils.arrayToString((Object[])propertyValueVO2));
+									" bean1="+objToString(propertyValueVO1, false)+
+									" bean2="+objToString(propertyValueVO2, false));
 						}
 						return false;
 					}
@@ -1111,20 +1111,21 @@ public final class MISBeanUtils {
 	 * @param a2 the second array to compare
 	 * @return true if both arrays are equal
 	 */
-	private static final boolean areArraysEqual(Object[] a1, Object[] a2) {
+	private static final boolean areArraysEqual(Object a1, Object a2) {
 		
 		if ((a1 == null) && (a2 == null)) {
 			return true;
 		} else if ((a1 == null && a2 != null) ||
-				(a1 != null && a2 == null) || (a1.length != a2.length)) {
+				(a1 != null && a2 == null) || (Array.getLength(a1) != Array.getLength(a2))) {
 			return false;
 		}
 		
-		for (int i=0; i<a1.length; i++) {
+		// Array.get boxes the elements of primitive arrays such as int[].
+		for (int i=0; i<Array.getLength(a1); i++) {
 			// eliminate empty strings from the comparative so as not
 			// to be too strict
-			Object e1 = emptyStringToNull(a1[i]);
-			Object e2 = emptyStringToNull(a2[i]);
+			Object e1 = emptyStringToNull(Array.get(a1, i));
+			Object e2 = emptyStringToNull(Array.get(a2, i));
 			if (e1 == null && e2 == null) {
 				// nothing to do here
 			} else if ((e1 == null && e2 != null) ||

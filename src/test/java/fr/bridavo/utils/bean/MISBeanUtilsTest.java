@@ -44,6 +44,12 @@ public class MISBeanUtilsTest {
         public String toString() { return name; }
     }
 
+    public static class Scores {
+        private int[] values;
+        public int[] getValues() { return values; }
+        public void setValues(int[] values) { this.values = values; }
+    }
+
     @Test
     public void pathsSetCopyCompareAndDump() throws Exception {
         Person ann = new Person("Ann", 40, Boolean.TRUE);
@@ -73,6 +79,13 @@ public class MISBeanUtilsTest {
         assertTrue(MISBeanUtils.areBeansEqual(bob, copy));
         copy.setAge(32);
         assertFalse(MISBeanUtils.areBeansEqual(bob, copy));
+        Scores first = new Scores();
+        first.setValues(new int[] {1, 2});
+        Scores second = new Scores();
+        second.setValues(new int[] {1, 2});
+        assertTrue(MISBeanUtils.areBeansEqual(first, second));
+        second.getValues()[1] = 3;
+        assertFalse(MISBeanUtils.areBeansEqual(first, second));
         assertTrue(MISBeanUtils.beanToString(ann).contains("Ann"));
     }
 
