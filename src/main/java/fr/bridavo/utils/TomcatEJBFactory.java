@@ -95,7 +95,15 @@ public final class TomcatEJBFactory
             // get an InitialContext using our constructed
             // environment and do the jndi look up
             // using the jndi name
-            ejbHome = (new InitialContext(props)).lookup( jndiName );
+            InitialContext initialContext = new InitialContext(props);
+            try
+            {
+                ejbHome = initialContext.lookup( jndiName );
+            }
+            finally
+            {
+                initialContext.close();
+            }
         }
         return ejbHome;
     }

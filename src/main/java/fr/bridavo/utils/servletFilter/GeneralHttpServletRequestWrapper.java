@@ -25,7 +25,7 @@ public class GeneralHttpServletRequestWrapper extends HttpServletRequestWrapper 
 
     public String getParameter(String paramName) {
         Object value = newParams.get(paramName);
-        // submitted parameters are stored as String[], parameters set later as String
+        // parameters are stored as String[], as the servlet API gives them
         if (value instanceof String[]) {
             String[] values = (String[]) value;
             // An empty array yields null, the same as an absent parameter.
@@ -35,7 +35,7 @@ public class GeneralHttpServletRequestWrapper extends HttpServletRequestWrapper 
     }
 
     /**
-     * This is the live map that setParameter writes to, so its values may be String or String[].
+     * This is the live map that setParameter writes to; its values are String[].
      */
     @Override
     public Map getParameterMap(){
@@ -59,7 +59,7 @@ public class GeneralHttpServletRequestWrapper extends HttpServletRequestWrapper 
      * Replaces any submitted values for this name with a single value.
      */
     public void setParameter(String paramName, String paramValue){
-        newParams.put(paramName, paramValue);
+        newParams.put(paramName, new String[] {paramValue});
     }
 
 }

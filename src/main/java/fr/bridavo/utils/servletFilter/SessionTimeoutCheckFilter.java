@@ -86,8 +86,8 @@ public class SessionTimeoutCheckFilter implements Filter {
                 session.setAttribute(startPageMsgAttr, "Your session has timed out, please login again");
             }
             // The chain does not continue after the redirect. Example: context "/app" and
-            // startPageURL "login.jsp" give "/app/login.jsp".
-            hres.sendRedirect(hreq.getContextPath() + "/" + startPageURL);
+            // startPageURL "login.jsp" or "/login.jsp" give "/app/login.jsp".
+            hres.sendRedirect(hreq.getContextPath() + (startPageURL.startsWith("/") ? "" : "/") + startPageURL);
         } else {
             chain.doFilter(request, response);
         }

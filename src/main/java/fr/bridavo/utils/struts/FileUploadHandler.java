@@ -12,6 +12,7 @@ import fr.bridavo.utils.ftp.FTPConnection;
 import java.io.BufferedInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.apache.log4j.Logger;
 import org.apache.struts.action.ActionServlet;
@@ -274,9 +275,9 @@ public class FileUploadHandler {
 			// Check MIME type of file if this check was triggered
 			if (!MISStringUtils.isNull(this.acceptedMIMETypes)) {
 				String fileMimeType = this.getFileMIMEType();
-				// This is a substring test on the raw list. For example, "image/png" is found in
-				// "image/png,application/pdf".
-				if (this.acceptedMIMETypes.indexOf(fileMimeType) < 0) {
+				// The type must be one of the listed ones. For example, "image/png" is one of
+				// "image/png, application/pdf", while "" or "image" is not.
+				if (!MISStringUtils.isIn(fileMimeType, MISStringUtils.getTokens(this.acceptedMIMETypes.toLowerCase(), ", "))) {
 					throw new IllegalArgumentException("Format \"" + fileMimeType + "\" " + 
 							"of file \"" +  this.getFormFileName() + "\" is not accepted!");	
 				}
@@ -291,37 +292,38 @@ public class FileUploadHandler {
 			}
 
 			// Now check if the input stream exists
-			if (this.formFile.getInputStream() == null) {
+			InputStream inputStream = this.formFile.getInputStream();
+			if (inputStream == null) {
 				throw new IOException("Input stream for file \"" + this.getFormFileName() + "\" is null!");
 			}
 
 			// Save the file to the server
 			byte[] buffer = new byte[4096];
-			BufferedInputStream bufferedInputStream = new BufferedInputStream(this.formFile.getInputStream());
+			BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
 
-			// A name given through setFileName wins. Otherwise the uploaded base name is stored in
-			// the field and reused by later calls.
-			if (this.fileName == null) {
-				this.fileName = this.getFormFileName();
-			}
-			// Output the file on specified directory and with specified file name
-			FileOutputStream fos = new FileOutputStream(this.storageDirectory + this.getFileNamePrefix() + this.fileName);
-			if (fos == null) {
-				throw new IOException("Output stream for file \"" + this.getFormFileName() + "\" is null!"); 
-			}
-			else {
-				int read;
-				// Copy in 4096-byte chunks until read returns -1.
-				while ((read = bufferedInputStream.read(buffer, 0, buffer.length)) != -1) {
-					fos.write(buffer, 0, read);
+			// Output the file on specified directory and with the name on disk: a name given
+			// through setFileName wins, otherwise the uploaded base name of this form file.
+			FileOutputStream fos = null;
+			try {
+				fos = new FileOutputStream(this.getFileFullPathOnDisk());
+				if (fos == null) {
+					throw new IOException("Output stream for file \"" + this.getFormFileName() + "\" is null!"); 
 				}
-				fos.flush();
-				fos.close();
-				fos = null;
-
+				else {
+					int read;
+					// Copy in 4096-byte chunks until read returns -1.
+					while ((read = bufferedInputStream.read(buffer, 0, buffer.length)) != -1) {
+						fos.write(buffer, 0, read);
+					}
+					fos.flush();
+				}
+			}
+			finally {
+				// Both streams are closed, whether the copy succeeds or fails.
+				if (fos != null) {
+					fos.close();
+				}
 				bufferedInputStream.close();
-				bufferedInputStream = null;
-
 			}
 			return true;
 		}
@@ -404,12 +406,17 @@ public class FileUploadHandler {
 		}
 		else {
 			FTPConnection ftpConnection = new FTPConnection();
-			ftpConnection.connect(host);
-			ftpConnection.login(username, password, directory);
-			// The remote name is the directory followed by the name on disk. The local source is
-			// the stored file.
-			boolean ftpStatus = ftpConnection.uploadFile(directory + this.getFileNameOnDisk(), this.getFileFullPathOnDisk());
-			ftpConnection.disconnect();
+			boolean ftpStatus;
+			try {
+				ftpConnection.connect(host);
+				ftpConnection.login(username, password, directory);
+				// The remote name is the directory followed by the name on disk. The local source is
+				// the stored file.
+				ftpStatus = ftpConnection.uploadFile(directory + this.getFileNameOnDisk(), this.getFileFullPathOnDisk());
+			}
+			finally {
+				ftpConnection.disconnect();
+			}
 			if (!ftpStatus) {
 				LOG.error("FTP transfer failed!");
 			}

@@ -78,7 +78,9 @@ public class ServletFiltersTest {
                 req.getSession().setAttribute("user", req.getParameter("as"));
             }
             resp.setContentType("text/plain;charset=UTF-8");
-            resp.getWriter().print(req.getPathInfo() + "|" + req.getParameter("name") + "|" + req.getParameter("added")
+            // The added parameter is read as a framework reads it, from the map of String[].
+            String[] added = (String[]) req.getParameterMap().get("added");
+            resp.getWriter().print(req.getPathInfo() + "|" + req.getParameter("name") + "|" + (added == null ? null : added[0])
                     + "|" + (req.getParameterValues("name") == null ? 0 : req.getParameterValues("name").length) + "|" + req.getSession().getAttribute("msg")
                     + "|" + req.getSession().getAttribute("browser") + "|" + req.getSession().getAttribute("browser-version")
                     + "|" + req.getSession().getAttribute("browser-major-version") + "|" + req.getSession().getAttribute("Chrome"));
@@ -118,11 +120,13 @@ public class ServletFiltersTest {
                 "applicationScope", "true");
         ServletContextHandler timeout = context("/timeout");
         filter(timeout, SessionTimeoutCheckFilter.class, "/*", "loginFlag", "user", "startPageURL", "login.jsp", "startPageMsgAttr", "msg");
+        ServletContextHandler root = context("/");
+        filter(root, SessionTimeoutCheckFilter.class, "/*", "loginFlag", "user", "startPageURL", "/login.jsp");
         ServletContextHandler wrapper = context("/wrapper");
         filter(wrapper, RewriteFilter.class, "/*");
 
         org.eclipse.jetty.server.handler.ContextHandlerCollection contexts = new org.eclipse.jetty.server.handler.ContextHandlerCollection();
-        contexts.setHandlers(new org.eclipse.jetty.server.Handler[] {encoding, browser, session, application, timeout, wrapper});
+        contexts.setHandlers(new org.eclipse.jetty.server.Handler[] {encoding, browser, session, application, timeout, root, wrapper});
         server.setHandler(contexts);
         server.start();
         base = "http://127.0.0.1:" + connector.getLocalPort();
@@ -219,6 +223,10 @@ public class ServletFiltersTest {
         client.get("/timeout/login.jsp?as=ann");
         assertTrue(client.get("/timeout/page").startsWith("/page|"));
         assertEquals(200, client.last.getResponseCode());
+        // A start page given with its slash, in an application at the root.
+        client = new Client();
+        client.get("/page");
+        assertEquals(base + "/login.jsp", client.last.getHeaderField("Location"));
     }
 
     @Test

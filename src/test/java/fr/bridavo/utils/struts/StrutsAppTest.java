@@ -301,6 +301,9 @@ public class StrutsAppTest {
                 upload("big.txt", "0123456789".getBytes(), "max", "5"));
         assertEquals("error|Format \"text/plain\" of file \"notes.txt\" is not accepted!",
                 upload("notes.txt", "text".getBytes(), "types", "application/pdf,image/png"));
+        // A type that is only part of an accepted one is refused.
+        assertEquals("error|Format \"application/xml\" of file \"data.xml\" is not accepted!",
+                upload("data.xml", "<a/>".getBytes(), "types", "application/xml-dtd"));
         assertFalse(new File(storage, "notes.txt").exists());
         // The file is stored; the refused FTP login leaves the FTP server without it.
         assertTrue(upload("refused.txt", "x".getBytes(), "mode", "ftp", "prefix", "mis").startsWith("true|misrefused.txt"));

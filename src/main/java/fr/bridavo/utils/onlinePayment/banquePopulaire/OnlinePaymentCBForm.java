@@ -514,19 +514,19 @@ public class OnlinePaymentCBForm extends ActionForm {
 		// Generated only while vads_trans_id is empty, then kept; this class has no setter for it,
 		// so the value comes from the first call.
 		if (MISStringUtils.isEmpty(vads_trans_id)) {			
-			// HOUR is the 12-hour field (0-11) and MILLISECOND/100 gives tenths (0-9), so the
-			// value runs from 0 to 431999 and repeats every 12 hours. Example: 1:02:03.450 gives
+			// HOUR_OF_DAY is the 24-hour field (0-23) and MILLISECOND/100 gives tenths (0-9), so
+			// the value runs from 0 to 863999 and repeats every day. Example: 1:02:03.450 gives
 			// 36000 + 1200 + 30 + 4 = 37234.
 			Calendar calendar = Calendar.getInstance();
 			// Heure courante exprimée en dixièmes de seconde
-			int transactionId = calendar.get(Calendar.HOUR) * 60 * 60 * 10
+			int transactionId = calendar.get(Calendar.HOUR_OF_DAY) * 60 * 60 * 10
 					+ calendar.get(Calendar.MINUTE) * 60 * 10
 					+ calendar.get(Calendar.SECOND) * 10
 					+ calendar.get(Calendar.MILLISECOND)/100;
 			// Format numérique complété avec des 0 pour atteindre 6 digits
 			StringBuilder result = new StringBuilder();
 			result.append(transactionId);
-			// Left-pads to 6 digits, 37234 becomes "037234"; the maximum 431999 already has 6, so
+			// Left-pads to 6 digits, 37234 becomes "037234"; the maximum 863999 already has 6, so
 			// the length is always exactly 6.
 			while (result.length() < 6) {
 				result.insert(0, "0");

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import org.apache.commons.beanutils.BeanUtils;
@@ -52,6 +54,15 @@ public class OnlinePaymentTest {
         String id = form.getVads_trans_id();
         assertEquals(6, id.length());
         assertEquals(id, form.getVads_trans_id());
+        // In the evening the id counts the tenths of seconds since midnight, past a 12-hour clock's 431999.
+        TimeZone zone = TimeZone.getDefault();
+        int offset = (18 - Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY) + 24) % 24;
+        TimeZone.setDefault(new SimpleTimeZone((offset > 12 ? offset - 24 : offset) * 3600000, "evening"));
+        try {
+            assertTrue(Integer.parseInt(new OnlinePaymentCBForm("cert", "site").getVads_trans_id()) >= 18 * 36000);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
 
         SimpleDateFormat gmt = new SimpleDateFormat(OnlinePaymentCBForm.DATE_FORMAT);
         gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
