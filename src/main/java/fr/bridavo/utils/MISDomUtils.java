@@ -98,8 +98,9 @@ public class MISDomUtils {
    * Write a DOM Object into a file
    * @param docDOM DOM object to save as file
    * @param outputFile Result file. If null, a temporary file is created
+   * @return the file written: outputFile, or the temporary file
    */
-  public static void writeDOM(Document docDOM, File outputFile) throws Exception {
+  public static File writeDOM(Document docDOM, File outputFile) throws Exception {
     TransformerFactory tFactory = TransformerFactory.newInstance();
     OutputStream out = null;
     try {
@@ -121,6 +122,7 @@ public class MISDomUtils {
           LOG.error(e);
         }
     }
+    return outputFile;
   }
 
   /**

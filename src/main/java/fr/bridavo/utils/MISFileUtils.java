@@ -13,7 +13,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.RandomAccessFile;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Random;
@@ -74,13 +73,13 @@ public class MISFileUtils {
 			readDirection = 1;
 		File file = new File(fileName);
 		if(file.exists() && file.canRead()){
+			FileInputStream fis = null;
 			try{
-				FileInputStream fis = new FileInputStream(fileName);
+				fis = new FileInputStream(fileName);
 				long contentLen = file.length();
-				// An empty file gives a buffer size of zero, which BufferedInputStream rejects, so
-				// the general catch below appends its message and the caller gets that text
-				// instead of content.
-				BufferedInputStream bis = new BufferedInputStream(fis, new Long(contentLen).intValue());
+				// BufferedInputStream rejects a buffer size of zero, so an empty file gets a one-byte
+				// buffer and reads as empty content.
+				BufferedInputStream bis = new BufferedInputStream(fis, Math.max(new Long(contentLen).intValue(), 1));
 				DataInputStream dis = new DataInputStream(bis);
 				byte buffer[] = null;
 				ByteArrayOutputStream content = new ByteArrayOutputStream(new Long(contentLen).intValue());
@@ -124,6 +123,16 @@ public class MISFileUtils {
 			catch(Exception e){
 				outPut.append("General exception while reading file '" + e.getMessage() + "'");
 				}
+			finally{
+				// On an error the file is still open, and is closed here.
+				if(fis != null)
+					try{
+						fis.close();
+						}
+					catch(IOException ioe){
+						LOG.error("readFile", ioe);
+						}
+				}
 			}
 		else
 			outPut.append("File cannot be read or file does not exist!");
@@ -154,18 +163,20 @@ public class MISFileUtils {
         byte[] bytes = new byte[(int)length];
         int offset = 0;
         int numRead = 0;
-        // The loop ends when the whole length has been read or when read returns -1 at end of
-        // stream. A short read is caught by the check below.
-        while(offset < bytes.length
-              && (numRead = is.read(bytes, offset, bytes.length-offset)) >= 0){
-            offset += numRead;
+        try {
+            // The loop ends when the whole length has been read or when read returns -1 at end of
+            // stream. A short read is caught by the check below.
+            while(offset < bytes.length
+                  && (numRead = is.read(bytes, offset, bytes.length-offset)) >= 0){
+                offset += numRead;
+            }
+
+            // Make sure the whole file was read.
+            if(offset < bytes.length)
+                throw new IOException("Could not completely read file \"" + fileName + "\"!");
+        } finally {
+            is.close();
         }
-
-        // Make sure the whole file was read.
-        if(offset < bytes.length)
-            throw new IOException("Could not completely read file \"" + fileName + "\"!");
-
-        is.close();
         return bytes;
     }
 	
@@ -179,10 +190,9 @@ public class MISFileUtils {
 			return null;
 		Vector lines = new Vector();
 		try{
-			// RandomAccessFile.readLine turns each byte into one char without any charset
-			// decoding. A missing file or read error returns null, while an empty file returns an
-			// empty Vector.
-			RandomAccessFile file = new RandomAccessFile(fileName, "r");
+			// The lines are decoded with the platform charset, the one writeFile writes with. A
+			// missing file or read error returns null, while an empty file returns an empty Vector.
+			BufferedReader file = new BufferedReader(new FileReader(fileName));
 			if(file != null){
 				String line = null;
 				while((line = file.readLine()) != null)
@@ -245,6 +255,7 @@ public class MISFileUtils {
         BufferedReader bfr = new BufferedReader(new FileReader(file));
         while(bfr.readLine() != null)
           cpt++;
+        bfr.close();
       }
     }
     catch(Exception e) {
@@ -338,7 +349,7 @@ public class MISFileUtils {
 	 * @param file File
 	 * @param append boolean
 	 * @param lineStr String
-	 * @return File
+	 * @return File, or null when the write failed
 	 */
 	public static final File writeFile(File file, boolean append, String lineStr){
 		String msg = "";
@@ -364,9 +375,8 @@ public class MISFileUtils {
 			msg = "#File does not exists or is write disabled.";
 		if (LOG.isDebugEnabled())
 			LOG.debug(msg);
-		// The same File is returned whether or not the write succeeded. Failures are reported only
-		// at debug level.
-		return file;
+		// The File is returned when the write succeeded, null when it failed.
+		return msg.length() > 0 ? null : file;
 	}
 																											
 	/**
@@ -837,12 +847,12 @@ public class MISFileUtils {
           String currLine = MISStringUtils.nvl((String) lines.elementAt(i)).trim();
           currLine = MISStringUtils.replaceInString(currLine, oldStr, MISStringUtils.nvl(newStr));
 				  // Each line is trimmed whether or not it contained oldStr, and it is written
-				  // back with a trailing newline. This relies on writeFile returning the same File
-				  // even when the write fails.
+				  // back with a trailing newline. After a failed write writeFile gives null, so the
+				  // next write throws and the original file is left as it was.
 				  newFile = writeFile(newFile, true, currLine);
           }
         // rename fileTmp file to fileName
-        if(newFile != null && !newFile.renameTo(new File(filePath + fileName)))
+        if(newFile == null || !newFile.renameTo(new File(filePath + fileName)))
        		throw new Exception("Failed to rename the file " + tmpFileName + " to " + fileName + " in " + filePath + ".");
         }
       }
@@ -1041,16 +1051,24 @@ public class MISFileUtils {
 			try {
 						int len;
 						URL url = new URL(urlStr);
-						// fileName is given, so newTempFile drops fileExt and the file gets the
-						// ".tmp" suffix. The file is removed when the JVM exits normally.
-						File tempFile = newTempFile(fileName, fileExt);
+						// The file is named from fileName and ends with fileExt, e.g. ".pdf". It is
+						// removed when the JVM exits normally.
+						File tempFile = File.createTempFile(fileName, fileExt);
+						tempFile.deleteOnExit();
 						InputStream is = url.openConnection().getInputStream();
-						OutputStream out = new FileOutputStream(tempFile);
-						byte buf[]=new byte[4096];
-						while((len=is.read(buf))>0)
-							out.write(buf,0,len);
-						out.close();
-						is.close();
+						OutputStream out = null;
+						try {
+							out = new FileOutputStream(tempFile);
+							byte buf[]=new byte[4096];
+							while((len=is.read(buf))>0)
+								out.write(buf,0,len);
+							}
+						finally {
+							// Both streams are closed, on an error as well.
+							if(out != null)
+								out.close();
+							is.close();
+							}
             return tempFile;
 						}
 				catch(Exception e){

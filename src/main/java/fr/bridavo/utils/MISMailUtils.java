@@ -50,12 +50,18 @@ public class MISMailUtils {
         File fileTemp = File.createTempFile("MisUtilsMailTemp", attachName);
         FileOutputStream Output = new FileOutputStream(fileTemp);
 
-        if (attachedFileData != null) {
-            // This consumes and closes attachedFileData before anything is sent.
-            convertInputStreamToTempFile(attachedFileData, Output);
-            sendMail(from, realName, to, replyTo, cc, bcc, subject, body, attachName, fileTemp, mimeType, returnReceiptRequested);
-        } else {
-            sendMail(from, realName, to, replyTo, cc, bcc, subject, body, returnReceiptRequested);
+        try {
+            if (attachedFileData != null) {
+                // This consumes and closes attachedFileData before anything is sent.
+                convertInputStreamToTempFile(attachedFileData, Output);
+                sendMail(from, realName, to, replyTo, cc, bcc, subject, body, attachName, fileTemp, mimeType, returnReceiptRequested);
+            } else {
+                sendMail(from, realName, to, replyTo, cc, bcc, subject, body, returnReceiptRequested);
+            }
+        } finally {
+            // The temporary file only carries the data into the mail, which has been sent.
+            Output.close();
+            fileTemp.delete();
         }
     }
 
@@ -206,13 +212,19 @@ public class MISMailUtils {
         // lookup in privateSendMail.
         File fileTemp = File.createTempFile("MisUtilsMailTemp", attachName);
         FileOutputStream Output = new FileOutputStream(fileTemp);
-        if (attachedFileData != null) {
-            // The caller's stream is read to the end and closed here.
-            convertInputStreamToTempFile(attachedFileData, Output);
-            privateSendMail(from, realName, to, replyTo, cc, bcc, subject, body, attachName, fileTemp, mimeType, isHtml, returnReceiptRequested);
-        } else {
-            // No attached file
-            privateSendMail(from, realName, to, replyTo, cc, bcc, subject, body, null, null, null, isHtml, returnReceiptRequested);
+        try {
+            if (attachedFileData != null) {
+                // The caller's stream is read to the end and closed here.
+                convertInputStreamToTempFile(attachedFileData, Output);
+                privateSendMail(from, realName, to, replyTo, cc, bcc, subject, body, attachName, fileTemp, mimeType, isHtml, returnReceiptRequested);
+            } else {
+                // No attached file
+                privateSendMail(from, realName, to, replyTo, cc, bcc, subject, body, null, null, null, isHtml, returnReceiptRequested);
+            }
+        } finally {
+            // The temporary file only carries the data into the mail, which has been sent.
+            Output.close();
+            fileTemp.delete();
         }
     }
 

@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -48,8 +50,12 @@ public class MISFileUtilsTest {
         assertNull(MISFileUtils.getFilesInDir(dir, "none", MISFileUtils.LIKE));
         assertEquals("data.csv", MISFileUtils.getFileInDir(dir, "data.csv").getName());
 
+        MISFileUtils.writeFile(report.getPath(), true, "été");
         MISFileUtils.replaceInFile(dir, "/report.txt", "second", "2nd");
-        assertEquals("first\n2nd\nthird\n", MISFileUtils.readFile(report.getPath(), 1).toString());
+        assertEquals("first\n2nd\nthird\nété\n", MISFileUtils.readFile(report.getPath(), 1).toString());
+        assertEquals(4, MISFileUtils.toStringArray(report.getPath()).length);
+        assertEquals(0, openDescriptors(report));
+        assertEquals("", MISFileUtils.readFile(MISFileUtils.newFile(dir + "/empty.txt", "").getPath(), 1).toString());
         MISFileUtils.dropFile(dir, "data.csv");
         assertFalse(MISFileUtils.exist(dir + "/data.csv"));
 
@@ -57,6 +63,19 @@ public class MISFileUtilsTest {
         assertTrue(temp.getName().endsWith(".log"));
         assertEquals("text/plain", MISFileUtils.getMimeType("a.txt"));
         assertEquals("image/gif", MISFileUtils.getMimeType("a.gif"));
+    }
+
+    /** The number of this process's open descriptors on the file, read from Linux's /proc. */
+    public static int openDescriptors(File file) throws Exception {
+        int count = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                count += Files.readSymbolicLink(fd.toPath()).equals(file.toPath().toRealPath()) ? 1 : 0;
+            } catch (IOException e) {
+                // closed while listed
+            }
+        }
+        return count;
     }
 
     @Test

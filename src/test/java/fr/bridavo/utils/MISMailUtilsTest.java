@@ -106,8 +106,11 @@ public class MISMailUtilsTest {
 
         String[] to = {"ann@mis.example"};
         MISMailUtils.sendMail(null, null, to, null, null, null, "One file", "see file", "report.txt", file, "text/plain", false);
+        String[] temps = new File(System.getProperty("java.io.tmpdir")).list();
         MISMailUtils.sendMail(null, null, to, null, null, null, "One stream", "see stream", "data.bin",
                 new ByteArrayInputStream(new byte[] {1, 2, 3}), "application/octet-stream", false);
+        // The stream's temporary file is gone once the mail is sent.
+        assertEquals(temps.length, new File(System.getProperty("java.io.tmpdir")).list().length);
         List files = new ArrayList();
         files.add(attached);
         files.add(new MISMailUtils.AttachedFile(file, null, null));
