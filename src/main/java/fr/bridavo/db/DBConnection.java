@@ -645,6 +645,8 @@ public class DBConnection
                 return value;
             }
         }
+        // A failed search leaves the connection open, and it is closed here.
+        close();
         return value;
     }
 
@@ -667,13 +669,13 @@ public class DBConnection
                 catch (SQLException next_error)
                 {
                     setStatus(next_error.getMessage());
-                    closeStatement(stmt_);
+                    close();
                     return value;// exit from method to close
                     // connection
                 }
             }
         }
-        closeStatement(stmt_);
+        close();
         return value;
     }
 
@@ -707,6 +709,7 @@ public class DBConnection
                 return rowNum;
             }
         }
+        close();
         return rowNum;
     }
 
@@ -750,7 +753,12 @@ public class DBConnection
         int rowNum = 0;
 
         connectServer(DriverName_);
-        search(Generate_SQL, DEFAULT_FETCH_SIZE);
+        // A failed search has no rows to count.
+        if (!search(Generate_SQL, DEFAULT_FETCH_SIZE))
+        {
+            closeServer();
+            return -1;
+        }
 
         // resultSet_ has to be returned with the number of row that
         // match the query
@@ -780,7 +788,11 @@ public class DBConnection
         String queryString = "select count(*) from " + table + " "
                 + whereClause;
 
-        search(queryString, DEFAULT_FETCH_SIZE);
+        if (!search(queryString, DEFAULT_FETCH_SIZE))
+        {
+            closeServer();
+            return -1;
+        }
 
         // resultSet_ has to be returned with the number of row that
         // match the query
@@ -795,6 +807,7 @@ public class DBConnection
             closeServer();
             return -1;// exit from method to close connection
         }
+        closeServer();
         return nbRec;
     }
 

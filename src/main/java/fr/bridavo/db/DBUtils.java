@@ -54,14 +54,18 @@ public class DBUtils {
 		Statement stmt = null;
 		ResultSet resSet = null;
 		stmt = dbConnection.createStatement();
-		// Selecting NEXTVAL from the one-row DUAL table advances the sequence on every call, even
-		// if the caller never uses the value.
-		resSet = stmt.executeQuery("select " + seqName.toUpperCase() + ".NEXTVAL from dual");
-		// If no row comes back, the method returns null instead of throwing.
-		if (resSet.next()) {
-			result = new Long(resSet.getLong(1));
+		try {
+			// Selecting NEXTVAL from the one-row DUAL table advances the sequence on every call,
+			// even if the caller never uses the value.
+			resSet = stmt.executeQuery("select " + seqName.toUpperCase() + ".NEXTVAL from dual");
+			// If no row comes back, the method returns null instead of throwing.
+			if (resSet.next()) {
+				result = new Long(resSet.getLong(1));
+			}
+		} finally {
+			// The statement is closed when the query fails too.
+			closeStatement(resSet, stmt);
 		}
-		closeStatement(resSet, stmt);
 		return result;
 	}
 

@@ -54,11 +54,12 @@ public class MISDataSource {
 			// if none has been created yet.
 			return misds_;
 		}
-		// Once the instance exists, later calls return it and ignore the names they pass.
-		if (misds_ == null) {
+		// Once a data source is found, later calls return the instance and ignore the names they
+		// pass.
+		if (misds_ == null || ds_ == null) {
 			try {
 				// The instance is assigned before the lookup. If the lookup throws, the exception
-				// is only logged and no later call tries again.
+				// is only logged, the instance has no data source and the next call tries again.
 				misds_ = new MISDataSource();
 				// Looking up the data source
 				Context initCtx = new InitialContext();
@@ -88,7 +89,7 @@ public class MISDataSource {
 		if (MISStringUtils.isNull(dsName)) {
 			return misds_;
 		}
-		if (misds_ == null) {
+		if (misds_ == null || ds_ == null) {
 			try {
 				misds_ = new MISDataSource();
 				// Looking up the data source

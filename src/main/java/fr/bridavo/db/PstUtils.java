@@ -10,6 +10,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Date;
+import java.util.regex.Matcher;
 
 import org.apache.log4j.Logger;
 
@@ -34,12 +35,13 @@ public class PstUtils {
 	private static final String REPLACE_PAGE_STRING = "PAGE";
 	
 	/**
-	 * PAGE_SIZE is substituted later. TRUNC(n/size + 0.99) rounds up for a partly filled last
-	 * page: 25 rows at 10 per page give TRUNC(3.49) = 3, and 20 rows give TRUNC(2.99) = 2.
+	 * PAGE_SIZE is substituted later. TRUNC((n + size - 1)/size) rounds up for a partly filled
+	 * last page: 25 rows at 10 per page give TRUNC(3.4) = 3, 20 rows give TRUNC(2.9) = 2, and
+	 * 201 rows at 200 per page give TRUNC(2.0) = 2.
 	 */
 	private static final String RECORD_COUNT_STATEMENT = 
 		"SELECT COUNT(*) as " + RECORD_COUNT_COL + ", " + 
-		"TRUNC(COUNT(*)/PAGE_SIZE+0.99) as " + PAGE_COUNT_COL + " " +
+		"TRUNC((COUNT(*)+PAGE_SIZE-1)/PAGE_SIZE) as " + PAGE_COUNT_COL + " " +
 		"FROM ( " + REPLACE_ORIGINAL_QUERY_STRING + " )";
 
 	/**
@@ -289,9 +291,9 @@ public class PstUtils {
 				}
 			}
 		}
-		// The placeholder is used as a regular expression and the joined values as regex
-		// replacement text, so characters such as $ or \ in either are interpreted, not copied.
-		return sqlString.replaceAll(placeholder, inConditionStr.toString());
+		// The placeholder is used as a regular expression, while the joined values are copied as
+		// they are, $ and \ included.
+		return sqlString.replaceAll(placeholder, Matcher.quoteReplacement(inConditionStr.toString()));
 	}
 
 	/**
@@ -323,12 +325,12 @@ public class PstUtils {
 	public static final String createCountResultsStatement(String sqlString, int pageSize) {
 		// Check parameters
 		MISCheckUtils.assertStringParam(sqlString, "sqlString");
-		// A page size of at least 1 keeps the count statement from dividing by zero. The original
-		// query is inserted before PAGE_SIZE is replaced, so any PAGE_SIZE text inside it is
-		// replaced too. A $ or \ in the query is read as replacement syntax.
+		// A page size of at least 1 keeps the count statement from dividing by zero. PAGE_SIZE is
+		// replaced before the original query is inserted, as it is, so that query keeps any
+		// PAGE_SIZE, $ or \ text of its own.
 		MISCheckUtils.checkNumMin(pageSize, 1, "pageSize");
 		// Create the search string
-		return RECORD_COUNT_STATEMENT.replaceAll(REPLACE_ORIGINAL_QUERY_STRING, sqlString).replaceAll(REPLACE_PAGE_SIZE_STRING, String.valueOf(pageSize));
+		return RECORD_COUNT_STATEMENT.replaceAll(REPLACE_PAGE_SIZE_STRING, String.valueOf(pageSize)).replace(REPLACE_ORIGINAL_QUERY_STRING, sqlString);
 	}
 
 	/**
@@ -356,9 +358,9 @@ public class PstUtils {
 		MISCheckUtils.checkNumMin(pageNumber, 1, "pageNumber");
 		MISCheckUtils.checkNumMin(pageSize, 1, "pageSize");
 		// PAGE_SIZE must be replaced before PAGE, because "PAGE" is part of "PAGE_SIZE" and would
-		// otherwise turn it into e.g. "3_SIZE". The original query is inserted first, so any PAGE
-		// or PAGE_SIZE text inside it is replaced as well.
-		return SELECT_PAGE_STATEMENT.replaceAll(REPLACE_ORIGINAL_QUERY_STRING, sqlString).replaceAll(REPLACE_PAGE_SIZE_STRING, String.valueOf(pageSize)).replaceAll(REPLACE_PAGE_STRING, String.valueOf(pageNumber));
+		// otherwise turn it into e.g. "3_SIZE". The original query is inserted last, as it is, so
+		// any PAGE or PAGE_SIZE text inside it stays.
+		return SELECT_PAGE_STATEMENT.replaceAll(REPLACE_PAGE_SIZE_STRING, String.valueOf(pageSize)).replaceAll(REPLACE_PAGE_STRING, String.valueOf(pageNumber)).replace(REPLACE_ORIGINAL_QUERY_STRING, sqlString);
 	}
 	
 	/**
@@ -391,16 +393,16 @@ public class PstUtils {
 		String sql = sqlString;
 		// Each value replaces the first remaining '?', left to right, including a '?' inside a
 		// string literal. Surplus values change nothing, and too few leave '?' in place. Values
-		// are used as regex replacement text, so $ or \ in them is interpreted.
+		// are copied as they are, $ and \ included.
 		for (int i = 0; i < values.length; i++) {
 			if (values[i] == null) {
 				sql = sql.replaceFirst("\\?", "NULL");
 			} else if (useQuotes) {
-				sql = sql.replaceFirst("\\?", "'" + values[i].toString() + "'");
+				sql = sql.replaceFirst("\\?", Matcher.quoteReplacement("'" + values[i].toString() + "'"));
 			} else if (values[i] instanceof java.util.Date || values[i] instanceof java.sql.Date) {
 				sql = sql.replaceFirst("\\?", dateToTimestamp((Date)values[i]));
 			} else {
-				sql = sql.replaceFirst("\\?", values[i].toString());
+				sql = sql.replaceFirst("\\?", Matcher.quoteReplacement(values[i].toString()));
 			}
 		}
 		return sql;
@@ -432,7 +434,7 @@ public class PstUtils {
 			} else if (values[i] instanceof Number) {
 				sql = sql.replaceFirst("\\?", values[i].toString());
 			} else {
-				sql = sql.replaceFirst("\\?", "'" + values[i].toString() + "'");	
+				sql = sql.replaceFirst("\\?", Matcher.quoteReplacement("'" + values[i].toString() + "'"));	
 			}			
 		}
 		return sql;

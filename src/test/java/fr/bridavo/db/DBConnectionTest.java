@@ -89,14 +89,15 @@ public class DBConnectionTest {
 
         int sessions = sessions();
         assertEquals("item05", open().getValue("SELECT name FROM item WHERE qty = 5", 1));
-        DBConnection kept = open();
-        assertEquals(7, kept.getIntValue("SELECT qty FROM item WHERE name = 'item07'", 1));
+        assertEquals(7, open().getIntValue("SELECT qty FROM item WHERE name = 'item07'", 1));
         assertEquals(25, open().countValue("SELECT COUNT(*) FROM item WHERE qty <= 25"));
         assertEquals(3, open().getRowCount("SELECT * FROM item WHERE qty < 4"));
         assertArrayEquals(new String[] {"item01", "item02"}, open().getColumn("SELECT name FROM item WHERE qty < 3 ORDER BY qty", "NAME"));
-        assertEquals(5, kept.countRecords("item", "WHERE qty > 20"));
-        kept.close();
-        // Each helper releases the connection it replaces; getIntValue and countRecords leave theirs to close().
+        assertEquals(5, open().countRecords("item", "WHERE qty > 20"));
+        // A failed search gives no value.
+        assertNull(open().getValue("SELECT x FROM nowhere", 1));
+        assertEquals(-1, open().getRowCount("SELECT x FROM nowhere"));
+        // Each helper closes the connections it opens, after a failed search too.
         assertEquals(sessions, sessions());
     }
 
@@ -208,10 +209,19 @@ public class DBConnectionTest {
         ResultsCounter counter = RsUtils.getResultsCounter(rs);
         assertEquals(25, counter.getResults());
         assertEquals(5, counter.getPages());
-        rs = con.createStatement().executeQuery(PstUtils.createFetchPageResultsStatement(query, 3));
+        // A partly filled last page counts.
+        rs = con.createStatement().executeQuery(PstUtils.createCountResultsStatement(query, 10));
         assertTrue(rs.next());
-        assertEquals("item21", rs.getString("name"));
+        assertEquals(3, RsUtils.getResultsCounter(rs).getPages());
+        // The query's own PAGE text is kept.
+        rs = con.createStatement().executeQuery(PstUtils.createFetchPageResultsStatement("SELECT name AS PAGE_NAME FROM item WHERE id > 1000 ORDER BY name", 3));
+        assertTrue(rs.next());
+        assertEquals("item21", rs.getString("PAGE_NAME"));
         assertEquals(21, rs.getInt("COUNTER"));
+        rs = con.createStatement().executeQuery(PstUtils.setInCondition("SELECT COUNT(*) FROM item WHERE name IN (#NAMES#)",
+                new Object[] {"item01", "US$5", "it's"}, "#NAMES#", true));
+        assertTrue(rs.next());
+        assertEquals(1, rs.getInt(1));
 
         ResultsCounter many = new ResultsCounter(250, 25);
         many.initPageNumbers(0);
@@ -247,14 +257,13 @@ public class DBConnectionTest {
         registry = LocateRegistry.createRegistry(port);
         System.setProperty(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.rmi.registry.RegistryContextFactory");
         System.setProperty(Context.PROVIDER_URL, "rmi://127.0.0.1:" + port);
+        // A data source not bound yet is looked up again by the next call.
         try {
-            new DBConnection("jdbc/unknown");
+            new DBConnection("jdbc/mis");
             fail();
         } catch (Exception e) {
             assertEquals("DataSource object is null", e.getMessage());
         }
-        ds.set(null, null);
-        instance.set(null, null);
 
         JDBCDataSource source = new JDBCDataSource();
         source.setUrl(URL);
