@@ -283,11 +283,12 @@ public class MISPrinterUtils {
 
 	public static void print(final String fullOrPartOfPrinterName, final String fullPathToFile, final int orientationMode, final int sidingMode, final int nbOfCopies) throws PrintException {
 
+		InputStream is = null;
 		try {
 
 			assertData(fullPathToFile);
 
-			InputStream is = new BufferedInputStream(new FileInputStream(fullPathToFile));
+			is = new BufferedInputStream(new FileInputStream(fullPathToFile));
 			// getPrinter may return null, and that failure is wrapped into the PrintException
 			// below like any other.
 			DocPrintJob job = getPrinter(fullOrPartOfPrinterName).createPrintJob();
@@ -301,9 +302,17 @@ public class MISPrinterUtils {
 			// The stream is closed only after that.
 			pjDone.waitForDone();
 			is.close();
+			is = null;
 
 		} catch(Exception e) {
 			throw new PrintException("print::" + fullPathToFile, e);
+		} finally {
+			// On an error the file is still open, and is closed here.
+			try {
+				if (is != null) is.close();
+			} catch (IOException e) {
+				LOG.error("print: " + e.getMessage());
+			}
 		}
 
 	}
@@ -481,6 +490,8 @@ public class MISPrinterUtils {
 				}
 			} catch (InterruptedException e) {
 				LOG.warn("waitForDone: " + e.getMessage());
+				// The caller's thread keeps its interrupt.
+				Thread.currentThread().interrupt();
 			}
 		}
 	}
@@ -553,7 +564,8 @@ public class MISPrinterUtils {
 								LOG.info("==> " + flavors[j].getMimeType() + " ...");
 							}
 						}
-						StreamPrintService service = spFactories[i].getPrintService(new BufferedOutputStream(new FileOutputStream("/opt/jboss/server/default/bag/uploads/MX-340_bagr_file6.ps")));
+						// The service only lists its flavors, so what it would print goes to memory.
+						StreamPrintService service = spFactories[i].getPrintService(new ByteArrayOutputStream());
 
 						if (service != null) {
 							DocFlavor[] flavs = service.getSupportedDocFlavors();

@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.StringWriter;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -16,6 +17,10 @@ import javax.imageio.ImageIO;
 import javax.print.DocFlavor;
 import javax.print.PrintException;
 
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.PatternLayout;
+import org.apache.log4j.WriterAppender;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -73,6 +78,19 @@ public class MISPrinterUtilsTest {
         MISPrinterUtils.toPostscript(photo.getPath());
         String ps = new String(Files.readAllBytes(new File(photo.getParentFile(), "photo.ps").toPath()), "ISO-8859-1");
         assertTrue(ps.startsWith("%!PS-Adobe"));
+
+        StringWriter log = new StringWriter();
+        WriterAppender appender = new WriterAppender(new PatternLayout("%m%n"), log);
+        Logger logger = Logger.getLogger(MISPrinterUtils.class);
+        logger.addAppender(appender);
+        logger.setLevel(Level.INFO);
+        try {
+            MISPrinterUtils.listStreamPrinters("image/png", DocFlavor.BYTE_ARRAY.POSTSCRIPT);
+        } finally {
+            logger.removeAppender(appender);
+            logger.setLevel(null);
+        }
+        assertTrue(log.toString(), log.toString().contains("spFactories.service #0 is managing the following MIME types:"));
     }
 
     @Test

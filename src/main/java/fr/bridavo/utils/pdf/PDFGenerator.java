@@ -349,12 +349,13 @@ public class PDFGenerator extends PDFWriter {
         else                           { document = new Document(PageSize.A4.rotate(), (margins[0] <= 0 ? MARGIN_LEFT_DEFAULT : margins[0]), (margins[1] <= 0 ? MARGIN_RIGHT_DEFAULT : margins[1]), (margins[2] <= 0 ? MARGIN_TOP_DEFAULT : margins[2]), (margins[3] <= 0 ? MARGIN_BOTTOM_DEFAULT : margins[3])); }
 
         writer = PdfWriter.getInstance(document, os);
+        // The version goes in the header that open writes.
+        writer.setPdfVersion(PdfWriter.VERSION_1_3);
 
         document.open();
         // Registers this object for page events, so onEndPage and onCloseDocument run for this
         // document.
         writer.setPageEvent(this);
-        writer.setPdfVersion(PdfWriter.VERSION_1_3);
         // Mirroring swaps left and right margins on even pages.
         document.setMarginMirroring(true);
 

@@ -304,7 +304,7 @@ public class PDFMerger extends PDFWriter {
 	*/
 	public void toFile(InputStream[] docStreams, int[] pageNumbers, File result) throws Exception
 	{
-		toStream (docStreams, pageNumbers, pageNumbers, result);
+		toFile (docStreams, pageNumbers, pageNumbers, result);
 	}
 
 
@@ -322,7 +322,7 @@ public class PDFMerger extends PDFWriter {
 		int[] rangeOfPages = new int[docStreams.length];
 		for(int i = 0; i < rangeOfPages.length; i++) rangeOfPages[i] = pageNumber;
 		
-		toStream (docStreams, rangeOfPages, rangeOfPages, result); 
+		toFile (docStreams, rangeOfPages, rangeOfPages, result); 
 	}
 
 	/**
@@ -335,7 +335,9 @@ public class PDFMerger extends PDFWriter {
 	*/
 	public void toFile(InputStream[] docStreams, int[] startPages, int[] endPages, File result) throws Exception
 	{
-		toStream (docStreams, startPages, endPages, result);
+		// toStream reopens the result file for its caller; here only the file is wanted.
+		InputStream in = toStream (docStreams, startPages, endPages, result);
+		if (in != null) in.close();
 	}
 
 	/**
@@ -346,7 +348,7 @@ public class PDFMerger extends PDFWriter {
 	*/
 	public void toFile(InputStream[] docStreams, File result) throws Exception
 	{
-		toStream (docStreams, null, null, result);
+		toFile (docStreams, null, null, result);
 	}
 	
 	/**
@@ -588,6 +590,7 @@ public class PDFMerger extends PDFWriter {
 		int i = 0;
 		int  numberOfPagesInDocument = 0;
 		PdfImportedPage page1 = null;
+		try {
 		for(i=0; i < pdfFilePaths.length; i++){
 			InputStream fileInput = new BufferedInputStream(new FileInputStream(pdfFilePaths[i]));
 			pdfFileInputList.add(fileInput);
@@ -616,6 +619,11 @@ public class PDFMerger extends PDFWriter {
 					} 
 				}
 			}
+		}
+		} catch (Exception e) {
+			// The files already opened are closed when a later one cannot be read.
+			for (InputStream in : pdfFileInputList) in.close();
+			throw e;
 		}
 		// The group still open after the last separation is padded in the same way.
 		if (mustBeMultipleOf > 0 && separtionAtEnd){
@@ -839,6 +847,8 @@ public class PDFMerger extends PDFWriter {
 			// entries are opened by the reader itself.
 			if(initialStream != null) initialStream.close();
 			if(document != null) document.close();
+			// Without a document, nothing else closes the output.
+			else output.close();
 			if(reader != null) reader.close(); 
 		}	
 		if (result == null && output != null) return new ByteArrayInputStream(((ByteArrayOutputStream) output).toByteArray());

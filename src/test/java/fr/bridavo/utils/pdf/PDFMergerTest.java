@@ -16,6 +16,8 @@ import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
+
+import fr.bridavo.utils.MISFileUtilsTest;
 import org.junit.rules.TemporaryFolder;
 
 import com.itextpdf.text.Chapter;
@@ -129,6 +131,7 @@ public class PDFMergerTest {
 
         File grouped = new File(tmp.getRoot(), "grouped.pdf");
         merger.toFile(new String[] {a, b}, 4, pdf("Blank", 1, false), new Boolean[] {Boolean.TRUE, Boolean.TRUE}, false, grouped);
+        assertEquals(0, MISFileUtilsTest.openDescriptors(grouped));
         PdfReader groups = new PdfReader(grouped.getPath());
         assertEquals(8, groups.getNumberOfPages());
         assertEquals("Blank p1", pageText(groups, 4));
