@@ -196,7 +196,9 @@ public class DataObjectAlerterTest {
 
     @Test
     public void aRoleIsNotifiedOnceWhenSeveralOfItsRulesFire() throws Exception {
-        assertEquals(1, mailsFor("<rule id='one' role='librarian'>" + ANY_BOOK + "</rule><rule id='two' role='librarian'>" + ANY_BOOK + "</rule>", "once"));
+        assertEquals(1, mailsFor("<rule id='one' role='librarian'>" + ANY_BOOK + "</rule><rule id='two' role='librarian'>" + ANY_BOOK + "</rule>", null));
+        // Another input without a system id loads its own rules: one more mail to each role.
+        assertEquals(3, mailsFor("<rule id='all' role='*'>" + ANY_BOOK + "</rule>", null));
     }
 
     @Test

@@ -120,19 +120,19 @@ public class ComparableObject {
             
         } catch (IllegalArgumentException e) {
             
-            throw new DOAException();
+            throw new DOAException(e);
             
         } catch (NoSuchMethodException e) {
             
-            throw new DOAException();
+            throw new DOAException(e);
             
         } catch (IllegalAccessException e) {
             
-            throw new DOAException();
+            throw new DOAException(e);
             
         } catch (InvocationTargetException e) {
             
-            throw new DOAException();
+            throw new DOAException(e);
             
         }
         
@@ -180,8 +180,8 @@ public class ComparableObject {
      * Fetches the getter of a property on an object instance
      * @param object The source object
      * @param property The property looked for
-     * @return The method, or null when the getter of the property does not exist. 
-     * @throws NoSuchMethodException
+     * @return The method
+     * @throws NoSuchMethodException when the getter of the property does not exist
      */
     private Method _fetchMethod(Object object, String property) throws NoSuchMethodException {
         
@@ -206,7 +206,8 @@ public class ComparableObject {
             
         } catch (NoSuchMethodException e) {
             
-            return method;
+            // A missing getter fails here rather than as a NullPointerException when invoked.
+            throw e;
             
             
         }

@@ -55,7 +55,7 @@ public class DataObjectAlerterFactory {
      *            The list of comparable objects
      * @return an alerter
      */
-    public DataObjectAlerter create(String xmlFileName, List comparableObjects, DataObjectContext context) {
+    public synchronized DataObjectAlerter create(String xmlFileName, List comparableObjects, DataObjectContext context) {
 
         try {
 
@@ -110,12 +110,12 @@ public class DataObjectAlerterFactory {
 
     }
 
-    public DataObjectAlerter create(InputSource input, List comparableObjects, DataObjectContext context) {
+    public synchronized DataObjectAlerter create(InputSource input, List comparableObjects, DataObjectContext context) {
 
         try {
 
-            // The cache key is the system id. An InputSource without one uses the null key, which
-            // HashMap accepts, so all such inputs share one entry.
+            // The cache key is the system id. An InputSource without one is never cached, since
+            // nothing tells two such inputs apart.
             if (dataObjectAlerterCache.containsKey(input.getSystemId())) {
 
                 DataObjectAlerter alerter = new DataObjectAlerter(
@@ -147,7 +147,8 @@ public class DataObjectAlerterFactory {
 
             alerter.setContext(context);
 
-            dataObjectAlerterCache.put(input.getSystemId(), alerter);
+            if (input.getSystemId() != null)
+                dataObjectAlerterCache.put(input.getSystemId(), alerter);
 
             return alerter;
 

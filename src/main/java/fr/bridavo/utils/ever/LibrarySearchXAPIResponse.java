@@ -352,11 +352,13 @@ public class LibrarySearchXAPIResponse {
 		private String displayAttributeValue;
 		private Record record;
 		/**
-		 * Both stacks are pushed and popped together and always have the same depth. elemStack
-		 * holds plain names; fullNameStack holds the matching dotted paths.
+		 * The stacks are pushed and popped together and always have the same depth. elemStack
+		 * holds plain names; fullNameStack holds the matching dotted paths; displayStack holds
+		 * each open element's display attribute, which its children would otherwise overwrite.
 		 */
 		private Stack elemStack;
 		private Stack fullNameStack;
+		private Stack displayStack;
 		
 		private boolean inResponse;
 		private boolean inQuery;
@@ -390,6 +392,7 @@ public class LibrarySearchXAPIResponse {
 			this.record = null;
 			this.elemStack = new Stack();
 			this.fullNameStack = new Stack();
+			this.displayStack = new Stack();
 			this.inResponse = false;
 			this.inQuery = false;
 			this.inMatches = false;
@@ -543,6 +546,7 @@ public class LibrarySearchXAPIResponse {
 				this.currentText = new StringBuffer();
 				// keep track of the display attribute if any
 				this.displayAttributeValue = getAttribute(ATTR_DISPLAY, attributes);
+				this.displayStack.push(this.displayAttributeValue);
 
 				// Build the full name of the element
 				this.elemStack.push(name);
@@ -736,7 +740,7 @@ public class LibrarySearchXAPIResponse {
 				StringBuffer value = new StringBuffer("");
 
 				// Check for common data
-				String display = MISStringUtils.nvl(this.displayAttributeValue);
+				String display = MISStringUtils.nvl((String) this.displayStack.pop());
 				String currentTextStr = (this.currentText == null ? "" : MISStringUtils.nvl(this.currentText.toString()));
 					
 				// Check the data with a fullname

@@ -151,6 +151,7 @@ public class LibrarySearchXAPISession {
         httpURLConnection.connect();
         if (httpURLConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
             String propName = MISApplicationProperties.getInstance().checkNewProp("fr.bridavo.utils.ever.LibrarySearchXAPISession.error.http", "libsch.error.http");
+            httpURLConnection.disconnect();
             throw new IOException(MISApplicationProperties.getInstance().getFormattedProperty(propName, Integer.toString(httpURLConnection.getResponseCode())));
         } else {
             String response = readContent(httpURLConnection);
@@ -164,9 +165,11 @@ public class LibrarySearchXAPISession {
             this.sessionID = MISXML.getInstance(response).getElementValue(ELEMENT_SESSION_ID);
             String responseError = LibrarySearchXAPIResponse.parseResponseForError(response);
             if (!MISStringUtils.isNull(responseError)) {
+                httpURLConnection.disconnect();
                 throw new Exception(responseError);
             }
             if (MISStringUtils.isNull(this.sessionID)) {
+                httpURLConnection.disconnect();
                 String propName = MISApplicationProperties.getInstance().checkNewProp("fr.bridavo.utils.ever.LibrarySearchXAPISession.error.get.session.id", "libsch.error.get.session.id");
                 throw new Exception(MISApplicationProperties.getInstance().getFormattedProperty(propName, getSessionID()));
             }
@@ -387,7 +390,8 @@ public class LibrarySearchXAPISession {
             throw new IllegalStateException(MISApplicationProperties.getInstance().getTrimmedProperty(propName));
         }
         if ((recordIDs == null) || (recordIDs.size() == 0)) {
-            return null;
+            // No id to ask for: an empty result.
+            return new LibrarySearchXAPIResponse();
         }
 
         // record IDs are split over up to three request URLs
@@ -487,6 +491,7 @@ public class LibrarySearchXAPISession {
             content.append(line.trim() + "\n");
             line = reader.readLine();
         }
+        reader.close();
 
         return MISStringUtils.nvl(content.toString());
     }
@@ -509,12 +514,14 @@ public class LibrarySearchXAPISession {
         httpURLConnection.connect();
         if (httpURLConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
             String propName = MISApplicationProperties.getInstance().checkNewProp("fr.bridavo.utils.ever.LibrarySearchXAPISession.error.http", "libsch.error.http");
+            httpURLConnection.disconnect();
             throw new IOException(MISApplicationProperties.getInstance().getFormattedProperty(propName, Integer.toString(httpURLConnection.getResponseCode())));
         }
 
         String response = readContent(httpURLConnection);
 
         if (MISStringUtils.isNull(response)) {
+            httpURLConnection.disconnect();
             String propName = MISApplicationProperties.getInstance().checkNewProp("fr.bridavo.utils.ever.LibrarySearchXAPISession.error.empty.response", "libsch.error.empty.response");
             throw new IOException(MISApplicationProperties.getInstance().getTrimmedProperty(propName));
         }
