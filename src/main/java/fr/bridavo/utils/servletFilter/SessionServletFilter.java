@@ -77,18 +77,24 @@ public class SessionServletFilter implements Filter {
         // all requests in application scope.
         ServletFilterRequestHandler handler = getHandler(hreq);
         if (handler == null) {
-            try {
-                // The class needs a public no-argument constructor. A class that does not
-                // implement ServletFilterRequestHandler also ends in the ServletException below.
-                handler = (ServletFilterRequestHandler) clazz.newInstance();
-            } catch (Exception e) {
-                LOG.error("doFilter: could not instantiate bean" +
-                        " with beanName=" + beanName + ", beanClass=" + beanClass, e);
-                throw new ServletException("Could not instantiate bean " + beanClass);
+            // Requests that find no handler create it one at a time, so only one is stored.
+            synchronized (this) {
+                handler = getHandler(hreq);
+                if (handler == null) {
+                    try {
+                        // The class needs a public no-argument constructor. A class that does not
+                        // implement ServletFilterRequestHandler also ends in the ServletException below.
+                        handler = (ServletFilterRequestHandler) clazz.newInstance();
+                    } catch (Exception e) {
+                        LOG.error("doFilter: could not instantiate bean" +
+                                " with beanName=" + beanName + ", beanClass=" + beanClass, e);
+                        throw new ServletException("Could not instantiate bean " + beanClass);
+                    }
+                    setHandler(hreq, handler);
+                    LOG.debug("doFilter: set new instance in session with" +
+                            " beanName=" + beanName + ", beanClass=" + beanClass);
+                }
             }
-            setHandler(hreq, handler);
-            LOG.debug("doFilter: set new instance in session with" +
-                    " beanName=" + beanName + ", beanClass=" + beanClass);
         }
 
         handler.handleRequest(hreq, hres, context);
