@@ -25,15 +25,15 @@ public class MISHttpClient extends org.apache.commons.httpclient.HttpClient {
    * Constructor
    * @param login User name for the form login
    * @param password Password for the form login
-   * @param host Server host
-   * @param port Server port
+   * @param host Server host, reached over HTTPS so that the login's credentials travel encrypted
+   * @param port Server port of HTTPS
    * @param securityCheckURL Path of the login form target on the server
    */
   public MISHttpClient(String login, String password, String host, String port, String securityCheckURL) {
     super();
     this.login = login;
     this.password = password;
-    this.server = "http://" + host + ":" + port;
+    this.server = "https://" + host + ":" + port;
     this.securityCheckURL = server + securityCheckURL;
   }
 

@@ -5,7 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.security.KeyStore;
 
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -13,6 +19,10 @@ import javax.servlet.http.HttpServletResponse;
 import org.apache.commons.httpclient.HttpMethod;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.methods.PostMethod;
+import org.apache.commons.httpclient.params.HttpConnectionParams;
+import org.apache.commons.httpclient.protocol.Protocol;
+import org.apache.commons.httpclient.protocol.ProtocolSocketFactory;
+import org.apache.commons.httpclient.protocol.SecureProtocolSocketFactory;
 import org.eclipse.jetty.security.ConstraintMapping;
 import org.eclipse.jetty.security.ConstraintSecurityHandler;
 import org.eclipse.jetty.security.HashLoginService;
@@ -24,6 +34,7 @@ import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.eclipse.jetty.util.security.Constraint;
 import org.eclipse.jetty.util.security.Password;
+import org.eclipse.jetty.util.ssl.SslContextFactory;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,10 +55,31 @@ public class MISHttpClientTest {
         }
     }
 
+    /** The client's sockets, trusting the test server's own certificate. */
+    static class TrustingSocketFactory implements SecureProtocolSocketFactory {
+        final SSLSocketFactory factory;
+        TrustingSocketFactory(SSLSocketFactory factory) { this.factory = factory; }
+        public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException { return factory.createSocket(socket, host, port, autoClose); }
+        public Socket createSocket(String host, int port, InetAddress local, int localPort) throws IOException { return factory.createSocket(host, port, local, localPort); }
+        public Socket createSocket(String host, int port, InetAddress local, int localPort, HttpConnectionParams params) throws IOException { return factory.createSocket(host, port, local, localPort); }
+        public Socket createSocket(String host, int port) throws IOException { return factory.createSocket(host, port); }
+    }
+
     @BeforeClass
     public static void startWebApp() throws Exception {
         server = new Server();
-        ServerConnector connector = new ServerConnector(server);
+        SslContextFactory.Server ssl = new SslContextFactory.Server();
+        ssl.setKeyStorePath(MISHttpClientTest.class.getResource("/localhost.p12").toExternalForm());
+        ssl.setKeyStorePassword("changeit");
+        ssl.setKeyStoreType("PKCS12");
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        trusted.load(MISHttpClientTest.class.getResourceAsStream("/localhost.p12"), "changeit".toCharArray());
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(trusted);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, trust.getTrustManagers(), null);
+        Protocol.registerProtocol("https", new Protocol("https", (ProtocolSocketFactory) new TrustingSocketFactory(tls.getSocketFactory()), 443));
+        ServerConnector connector = new ServerConnector(server, ssl);
         connector.setHost("127.0.0.1");
         server.addConnector(connector);
         ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS | ServletContextHandler.SECURITY);
@@ -80,7 +112,7 @@ public class MISHttpClientTest {
     }
 
     private static String base() {
-        return "http://127.0.0.1:" + port;
+        return "https://127.0.0.1:" + port;
     }
 
     @Test
