@@ -54,7 +54,7 @@ public class ResultsCounter implements Serializable
 		if (size == 0) { 
 			size = MAX_PAGES;
 		} 
-		this.size = Math.min(size, new Long(pages).intValue());
+		this.size = Math.min(size, (int) pages);
 		this.pageNumbers = new int[this.size];
 	}
 	public int[] getPageNumbers() {
@@ -65,11 +65,11 @@ public class ResultsCounter implements Serializable
 		// every slot fits: 25 pages, size 10 and start 20 give 16 to 25.
 		if (startPage < 1) startPage = 1;
 		// Largest start page that still leaves room for all page slots (size)
-		if (startPage > new Long(this.getPages()).intValue() - size + 1) startPage = new Long(this.getPages()).intValue() - size + 1; 
+		if (startPage > (int) this.getPages() - size + 1) startPage = (int) this.getPages() - size + 1; 
 		this.setPageNumbers(0,startPage);
 		//calculate the rest of pages
 		for (int i = 1; i < size; i++) {
-			if (pageNumbers[i-1] < new Long(this.getPages()).intValue()) this.setPageNumbers(i,pageNumbers[i-1]+1);
+			if (pageNumbers[i-1] < (int) this.getPages()) this.setPageNumbers(i,pageNumbers[i-1]+1);
 		}
 	}
 }

@@ -820,7 +820,7 @@ public class MISDateUtils
         else
         {
             // Integer division truncates toward zero, so +90 s gives 1 and −90 s gives −1.
-            return (diff / (long)(60 * 1000));
+            return (diff / (60 * 1000));
         }
     }
 
@@ -844,7 +844,7 @@ public class MISDateUtils
         else
         {
             // This truncates toward zero. The cast to int assumes the span fits in int hours.
-            return (int)(diff / (long)(60 * 60 * 1000));
+            return (int)(diff / (60 * 60 * 1000));
         }
     }
 
@@ -872,7 +872,7 @@ public class MISDateUtils
             // A span across a daylight saving change is 23 or 25 hours per day instead of 24, so
             // dividing by 86,400,000 ms gives a fraction. Rounding makes 23h/24h = 0.958 count as
             // 1 day. The result is negative when endDate is before startDate.
-            return ((int)Math.round((new Long(diff)).doubleValue() / (new Long(24 * 60 * 60 * 1000)).doubleValue()));
+            return ((int)Math.round((double) diff / (24 * 60 * 60 * 1000)));
         }
     }
 
@@ -899,7 +899,7 @@ public class MISDateUtils
             // The 365L keeps the product in long arithmetic, since 365 days in ms is
             // 31,536,000,000, which is beyond int. Leap days are not counted, and rounding makes
             // 183 days (0.501) count as 1 year.
-            return ((int)Math.round((new Long(diff)).doubleValue() / (new Long(365L * 24 * 60 * 60 * 1000)).doubleValue()));
+            return ((int)Math.round((double) diff / (365L * 24 * 60 * 60 * 1000)));
         }
     }
 

@@ -79,10 +79,10 @@ public class MISFileUtils {
 				long contentLen = file.length();
 				// BufferedInputStream rejects a buffer size of zero, so an empty file gets a one-byte
 				// buffer and reads as empty content.
-				BufferedInputStream bis = new BufferedInputStream(fis, Math.max(new Long(contentLen).intValue(), 1));
+				BufferedInputStream bis = new BufferedInputStream(fis, Math.max((int) contentLen, 1));
 				DataInputStream dis = new DataInputStream(bis);
 				byte buffer[] = null;
-				ByteArrayOutputStream content = new ByteArrayOutputStream(new Long(contentLen).intValue());
+				ByteArrayOutputStream content = new ByteArrayOutputStream((int) contentLen);
 				int bytesRead = 0;
 				// The loop stops once exactly the length taken before reading has been consumed.
 				while(bytesRead != contentLen){

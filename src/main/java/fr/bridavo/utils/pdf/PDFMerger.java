@@ -486,12 +486,11 @@ public class PDFMerger extends PDFWriter {
 			// Compare the array size with the PDF file input array
 			if(outStartPages.length < numerOfDocuments)
 			{
-				Integer[] tmp = new Integer[numerOfDocuments];
-				for(int i = 0; i < outStartPages.length; i++) tmp[i] = new Integer(outStartPages[i]);
-				for(int i = outStartPages.length; i < numerOfDocuments; i++) tmp[i] = new Integer(0);
+				int[] tmp = new int[numerOfDocuments];
+				for(int i = 0; i < outStartPages.length; i++) tmp[i] = outStartPages[i];
+				for(int i = outStartPages.length; i < numerOfDocuments; i++) tmp[i] = 0;
 	
-				outStartPages = new int[tmp.length];
-				for(int i = 0; i < tmp.length; i++) outStartPages[i] = (int)tmp[i];
+				outStartPages = tmp;
 			}
 	
 			if(outStartPages.length > numerOfDocuments)
@@ -503,12 +502,11 @@ public class PDFMerger extends PDFWriter {
 			
 			if(outEndPages.length < numerOfDocuments)
 			{
-				Integer[] tmp = new Integer[numerOfDocuments];
-				for(int i = 0; i < outEndPages.length; i++) tmp[i] = new Integer(outEndPages[i]);
-				for(int i = outEndPages.length; i < numerOfDocuments; i++) tmp[i] = new Integer(0);
+				int[] tmp = new int[numerOfDocuments];
+				for(int i = 0; i < outEndPages.length; i++) tmp[i] = outEndPages[i];
+				for(int i = outEndPages.length; i < numerOfDocuments; i++) tmp[i] = 0;
 	
-				outEndPages = new int[tmp.length];
-				for(int i = 0; i < tmp.length; i++) outEndPages[i] = (int)tmp[i];
+				outEndPages = tmp;
 			}
 	
 			if(outEndPages.length > numerOfDocuments)

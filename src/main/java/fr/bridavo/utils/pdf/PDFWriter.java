@@ -17,13 +17,13 @@ public class PDFWriter extends PdfPageEventHelper
     
     public static final String OUTPUTSTREAM_PDF = "application/pdf";
     
-    public static final Font FONT_NORMAL             = FontFactory.getFont("Helvetica", new Float( 9.0), Font.NORMAL, BaseColor.BLACK);
-    public static final Font FONT_NORMAL_UNDERLINED  = FontFactory.getFont("Helvetica", new Float( 9.0), Font.UNDERLINE, BaseColor.BLACK);
-    public static final Font FONT_BOLD               = FontFactory.getFont("Helvetica", new Float( 9.0), Font.BOLD, BaseColor.BLACK);
-    public static final Font FONT_BOLD_UNDERLINED    = FontFactory.getFont("Helvetica", new Float( 9.0), Font.BOLD + Font.UNDERLINE, BaseColor.BLACK);
-    public static final Font FONT_LINK               = FontFactory.getFont("Helvetica", new Float( 9.0), Font.UNDERLINE, BaseColor.BLACK);
-    public static final Font FONT_TEXT_FIELD         = FontFactory.getFont("Helvetica", new Float( 7.0), Font.NORMAL, BaseColor.BLACK);
-    public static final Font FONT_EMPTY_LINE         = FontFactory.getFont("Helvetica", new Float( 3.0), Font.NORMAL, BaseColor.BLACK);
+    public static final Font FONT_NORMAL             = FontFactory.getFont("Helvetica", 9f, Font.NORMAL, BaseColor.BLACK);
+    public static final Font FONT_NORMAL_UNDERLINED  = FontFactory.getFont("Helvetica", 9f, Font.UNDERLINE, BaseColor.BLACK);
+    public static final Font FONT_BOLD               = FontFactory.getFont("Helvetica", 9f, Font.BOLD, BaseColor.BLACK);
+    public static final Font FONT_BOLD_UNDERLINED    = FontFactory.getFont("Helvetica", 9f, Font.BOLD + Font.UNDERLINE, BaseColor.BLACK);
+    public static final Font FONT_LINK               = FontFactory.getFont("Helvetica", 9f, Font.UNDERLINE, BaseColor.BLACK);
+    public static final Font FONT_TEXT_FIELD         = FontFactory.getFont("Helvetica", 7f, Font.NORMAL, BaseColor.BLACK);
+    public static final Font FONT_EMPTY_LINE         = FontFactory.getFont("Helvetica", 3f, Font.NORMAL, BaseColor.BLACK);
     
     public static final int PAGE_PORTRAIT  = 0;
     public static final int PAGE_LANDSCAPE = 1;
