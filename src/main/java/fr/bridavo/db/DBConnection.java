@@ -488,7 +488,6 @@ public class DBConnection
 
         PreparedStatement prepstmt;
 
-        boolean b_result;
         try
         {
             prepstmt = server_.prepareStatement(sqlStmt);
@@ -501,8 +500,7 @@ public class DBConnection
         try
         {
             prepstmt.executeUpdate();
-            b_result = true;
-            return b_result;
+            return true;
         }
         catch (Exception e)
         {
@@ -512,16 +510,14 @@ public class DBConnection
         {
             closeStatement(prepstmt);
         }
-        b_result = false;
-        return b_result;
+        return false;
     }
 
     public CallableStatement prepareCall(String sqlStmt)
     {
         try
         {
-            CallableStatement stmt = server_.prepareCall(sqlStmt);
-            return stmt;
+            return server_.prepareCall(sqlStmt);
         }
         catch (Exception e)
         {

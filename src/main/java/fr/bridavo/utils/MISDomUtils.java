@@ -78,7 +78,6 @@ public class MISDomUtils {
    * @return A new DOM Document
    */
   public static Document Transform(Document docSource, InputStream xslStylesheet) throws Exception {
-    Document xmlDocument2;
     TransformerFactory tFactory = TransformerFactory.newInstance(); // JAXP API
     Transformer transformer = null;
     if (xslStylesheet != null) {
@@ -89,8 +88,7 @@ public class MISDomUtils {
     DOMSource source = new DOMSource(docSource);
     DOMResult result = new DOMResult();
     transformer.transform(source, result);  // Apply stylesheet
-    xmlDocument2 = (Document) result.getNode();
-    return xmlDocument2;
+    return (Document) result.getNode();
   }
 
 

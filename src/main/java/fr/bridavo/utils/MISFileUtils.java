@@ -1033,10 +1033,9 @@ public class MISFileUtils {
 				throw new Exception("File \"" + fullPathToMSWordFile + "\" is not a MS Word file!");
 			// POI's HDF extractor reads only half of a Unicode text piece, so the text comes from HWPF.
 			FileInputStream fis = new FileInputStream(fullPathToMSWordFile);
-			//MSWordFileContent
-			String MSWordFileContent = new HWPFDocument(fis).getDocumentText();
+			String wordText = new HWPFDocument(fis).getDocumentText();
 			fis.close();
-			return MSWordFileContent;
+			return wordText;
 			}
 		catch(Exception e){
 			LOG.error("readMSWordDocument", e);

@@ -52,9 +52,7 @@ public class ComparableObject {
         
         try {
             
-            List list = _fetchValues(oldObjectDef, properties);
-            
-            return list;
+            return _fetchValues(oldObjectDef, properties);
             
         } catch (IllegalArgumentException e) {
             
@@ -113,9 +111,7 @@ public class ComparableObject {
         
         try {
             
-            List list = _fetchValues(newObjectDef, properties);
-            
-            return list;
+            return _fetchValues(newObjectDef, properties);
             
             
         } catch (IllegalArgumentException e) {
@@ -185,8 +181,6 @@ public class ComparableObject {
      */
     private Method _fetchMethod(Object object, String property) throws NoSuchMethodException {
         
-        Method method = null;
-        
         // Builds a bean getter name, e.g. "status" gives "getStatus". An empty property name makes
         // substring throw StringIndexOutOfBoundsException.
         String firstChar = property.substring(0,1);
@@ -196,9 +190,7 @@ public class ComparableObject {
             
             // getMethod finds only public methods, inherited ones included. Only the "get" prefix
             // is tried, never "is".
-            method = object.getClass().getMethod("get" + propertyName, (Class[])null);
-            
-            return method;
+            return object.getClass().getMethod("get" + propertyName, (Class[])null);
             
         } catch (SecurityException e) {
             

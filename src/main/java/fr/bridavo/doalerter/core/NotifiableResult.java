@@ -50,8 +50,7 @@ public class NotifiableResult {
 			final String comparableObjectId, final String property) {
 		Map resultsForClass = (LinkedHashMap) this.notifiableResults.get(className);
 		Map resultsForId = (LinkedHashMap) resultsForClass.get(comparableObjectId);
-		ComparatorResult comparatorResult = (ComparatorResult) resultsForId.get(property);
-		return comparatorResult;
+		return (ComparatorResult) resultsForId.get(property);
 	}
 
 	/**

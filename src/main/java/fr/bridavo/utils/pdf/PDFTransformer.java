@@ -62,13 +62,11 @@ public class PDFTransformer {
 	public static byte[] xhtml2Pdf(InputStream input, String baseURL,
 			InputStream xslStyleFile, File pdfFile, boolean writeIntermediateFiles)
 			throws Exception {
-		InputStream xslStyle = xslStyleFile;
 		try {
-			byte[] pdfBytes = htmlorXhtml2Pdf(input, baseURL, xslStyle, pdfFile, false, writeIntermediateFiles);
-			return pdfBytes;
+			return htmlorXhtml2Pdf(input, baseURL, xslStyleFile, pdfFile, false, writeIntermediateFiles);
 		} finally {
-			if (xslStyle != null) {
-				xslStyle.close();
+			if (xslStyleFile != null) {
+				xslStyleFile.close();
 			}
 		}
 	}// end xhtml2Pdf
@@ -76,12 +74,11 @@ public class PDFTransformer {
 	public static byte[] xhtml2Pdf(InputStream input, String baseURL,
 			InputStream xslStyleFile
 	) throws Exception {
-		InputStream xslStyle = xslStyleFile;
 		try {
-			return htmlorXhtml2Pdf(input, baseURL, xslStyle, null, false, false);
+			return htmlorXhtml2Pdf(input, baseURL, xslStyleFile, null, false, false);
 		} finally {
-			if (xslStyle != null) {
-				xslStyle.close();
+			if (xslStyleFile != null) {
+				xslStyleFile.close();
 			}
 		}
 	} // end xhtml2Pdf

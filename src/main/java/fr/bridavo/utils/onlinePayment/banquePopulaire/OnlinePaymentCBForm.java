@@ -503,8 +503,7 @@ public class OnlinePaymentCBForm extends ActionForm {
 		SimpleDateFormat dateformat = new SimpleDateFormat(DATE_FORMAT);
 		// The date is sent in GMT, whatever the JVM's zone.
 		dateformat.setTimeZone(calendar.getTimeZone());
-		String trans_date = dateformat.format(calendar.getTime());
-		return trans_date;
+		return dateformat.format(calendar.getTime());
 	}
 
 	/**

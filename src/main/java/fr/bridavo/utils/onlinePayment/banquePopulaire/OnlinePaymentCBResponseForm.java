@@ -1,7 +1,6 @@
 package fr.bridavo.utils.onlinePayment.banquePopulaire;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -389,13 +388,10 @@ public class OnlinePaymentCBResponseForm extends ActionForm {
         // The gateway's date is in GMT; returnDateformat formats it in its own zone.
         formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
         Date date = formatter.parse(getVads_trans_date());   
-        Calendar cal = Calendar.getInstance(); 
-        cal.setTime(date);
         // The parsing formatter is local to each call, but returnDateformat is the caller's
         // instance, and SimpleDateFormat is not thread-safe, so sharing it across threads is up to
         // the caller.
-        String trans_date = returnDateformat.format(cal.getTime());
-	    return trans_date;
+        return returnDateformat.format(date);
 	}
 
 	/**
