@@ -23,10 +23,10 @@ public abstract class BusinessValidator
      * Selected checkers will be executed when the method
      * <i>validate()</i> will be called.
      * 
-     * @param Rules List of rules
+     * @param ruleNames List of rules
      * @see BusinessValidator#validate()
      */
-    public void select(String[] Rules)
+    public void select(String[] ruleNames)
     {
 
         rules = new ArrayList();
@@ -34,9 +34,9 @@ public abstract class BusinessValidator
         try
         {
 
-            for (int ruleIndex = 0; ruleIndex < Rules.length; ruleIndex++)
+            for (int ruleIndex = 0; ruleIndex < ruleNames.length; ruleIndex++)
             {
-                rule = Rules[ruleIndex];
+                rule = ruleNames[ruleIndex];
                 String firstChar = rule.substring(0, 1);
                 String lastChars = rule.substring(1, rule.length());
 

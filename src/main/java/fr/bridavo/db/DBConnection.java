@@ -295,9 +295,9 @@ public class DBConnection
         return serverUrl_;
     }
 
-    public void setDriverName(String DriverName)
+    public void setDriverName(String driverName)
     {
-        DriverName_ = DriverName;
+        DriverName_ = driverName;
     }
 
     public String getDriverName()
@@ -612,25 +612,25 @@ public class DBConnection
         closeServer();
     }
 
-    public String getValue(String Generate_SQL, int ColValue)
+    public String getValue(String sqlStmt, int colIndex)
     {
 
         String value = null;
         if (connectServer(DriverName_))
         {
-            if (search(Generate_SQL, DEFAULT_FETCH_SIZE))
+            if (search(sqlStmt, DEFAULT_FETCH_SIZE))
             {
                 try
                 {
                     while (resultSet_.next())
                     {
-                        value = resultSet_.getString(ColValue);
+                        value = resultSet_.getString(colIndex);
                         break;
                     }
                 }
-                catch (Exception next_error)
+                catch (Exception e)
                 {
-                    setStatus(next_error.getMessage());
+                    setStatus(e.getMessage());
                     return value;// exit from method to close
                     // connection
                 }
@@ -646,25 +646,25 @@ public class DBConnection
         return value;
     }
 
-    public int getIntValue(String Generate_SQL, int ColValue)
+    public int getIntValue(String sqlStmt, int colIndex)
     {
 
         int value = -1;
         if (connectServer(DriverName_))
         {
-            if (search(Generate_SQL, DEFAULT_FETCH_SIZE))
+            if (search(sqlStmt, DEFAULT_FETCH_SIZE))
             {
                 try
                 {
                     while (resultSet_.next())
                     {
-                        value = resultSet_.getInt(ColValue);
+                        value = resultSet_.getInt(colIndex);
                         break;
                     }
                 }
-                catch (SQLException next_error)
+                catch (SQLException e)
                 {
-                    setStatus(next_error.getMessage());
+                    setStatus(e.getMessage());
                     close();
                     return value;// exit from method to close
                     // connection
@@ -675,13 +675,13 @@ public class DBConnection
         return value;
     }
 
-    public int countValue(String Generate_SQL)
+    public int countValue(String sqlStmt)
     {
 
         int rowNum = 0;
         if (connectServer(DriverName_))
         {
-            if (search(Generate_SQL, DEFAULT_FETCH_SIZE))
+            if (search(sqlStmt, DEFAULT_FETCH_SIZE))
             {
                 try
                 {
@@ -691,9 +691,9 @@ public class DBConnection
                         break;// only 1row must be returned
                     }
                 }
-                catch (Exception next_error)
+                catch (Exception e)
                 {
-                    setStatus(next_error.getMessage());
+                    setStatus(e.getMessage());
                     rowNum = -1;
                     return rowNum;// exit from method to close
                     // connection
@@ -709,18 +709,18 @@ public class DBConnection
         return rowNum;
     }
 
-    public String[] getColumn(String Generate_SQL, String colName)
+    public String[] getColumn(String sqlStmt, String colName)
     {
 
         String[] values = null;
         int i;
 
-        int rowNum = getRowCount(Generate_SQL);
+        int rowNum = getRowCount(sqlStmt);
         if (rowNum == -1)
             return null;
 
         connectServer(DriverName_);
-        search(Generate_SQL, DEFAULT_FETCH_SIZE);
+        search(sqlStmt, DEFAULT_FETCH_SIZE);
         values = new String[rowNum];
 
         // resultSet_ has to be returned with the number of row that
@@ -733,9 +733,9 @@ public class DBConnection
                 values[i++] = resultSet_.getString(colName);
             }
         }
-        catch (SQLException next_error)
+        catch (SQLException e)
         {
-            setStatus(next_error.getMessage());
+            setStatus(e.getMessage());
             closeServer();
             return null;// exit from method to close connection
         }
@@ -743,14 +743,14 @@ public class DBConnection
         return values;
     }
 
-    public int getRowCount(String Generate_SQL)
+    public int getRowCount(String sqlStmt)
     {
 
         int rowNum = 0;
 
         connectServer(DriverName_);
         // A failed search has no rows to count.
-        if (!search(Generate_SQL, DEFAULT_FETCH_SIZE))
+        if (!search(sqlStmt, DEFAULT_FETCH_SIZE))
         {
             closeServer();
             return -1;
@@ -765,9 +765,9 @@ public class DBConnection
                 i++;
             rowNum = i;
         }
-        catch (SQLException next_error)
+        catch (SQLException e)
         {
-            setStatus(next_error.getMessage());
+            setStatus(e.getMessage());
             closeServer();
             return -1;// exit from method to close connection
         }
@@ -797,9 +797,9 @@ public class DBConnection
             while (resultSet_.next())
                 nbRec = resultSet_.getInt(1);
         }
-        catch (SQLException next_error)
+        catch (SQLException e)
         {
-            setStatus(next_error.getMessage());
+            setStatus(e.getMessage());
             closeServer();
             return -1;// exit from method to close connection
         }

@@ -33,9 +33,9 @@ public class MISDomUtils {
    * Builds a HashTable which allows fast access to nodes knowing their id attribute.
    * The original DOM Object is changed, it includes now the information wich attributes refer to Id's.
    * @param dom Document
-   * @param IdAttribute the name of the Attribute for the internal id
+   * @param idAttribute the name of the Attribute for the internal id
    */
-  public static void buildIdsHashTable(Document dom, String IdAttribute) {
+  public static void buildIdsHashTable(Document dom, String idAttribute) {
     // get all nodes of the document
     NodeList nodes = dom.getElementsByTagName("*");
     for (int i = 0; i < nodes.getLength(); i++) {
@@ -47,12 +47,12 @@ public class MISDomUtils {
         NamedNodeMap attributes = node.getAttributes();
         for (int j = 0; (j < attributes.getLength()) && !foundId; j++) {
           // if attribute name equals the id attribute define the hashtable attribute id
-          if (attributes.item(j).getNodeName().equals(IdAttribute)) foundId = true;
+          if (attributes.item(j).getNodeName().equals(idAttribute)) foundId = true;
         }
       }
       if (foundId) {
         Element elm = (Element) node;
-        elm.setIdAttribute(IdAttribute, true);
+        elm.setIdAttribute(idAttribute, true);
       }
     }
   }
@@ -61,13 +61,13 @@ public class MISDomUtils {
    * Processes an xml Document with a stylesheet
    * @param docSource The DOM Document which has to be processed
    * @param xslStylesheet InputStream for the Stylesheet
-   * @param builIdHasTable If true, build Hashtable
+   * @param buildIdsTable If true, build Hashtable
    * @return A new DOM Document
    */
-  public static Document Transform(Document docSource, InputStream xslStylesheet, boolean builIdHasTable)
+  public static Document Transform(Document docSource, InputStream xslStylesheet, boolean buildIdsTable)
     throws Exception {
     Document result = Transform(docSource, xslStylesheet);
-    if (builIdHasTable) buildIdsHashTable(result, "id");
+    if (buildIdsTable) buildIdsHashTable(result, "id");
     return result;
   }
 

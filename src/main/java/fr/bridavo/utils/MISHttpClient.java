@@ -72,15 +72,15 @@ public class MISHttpClient extends org.apache.commons.httpclient.HttpClient {
       return method;
   }
 
-  private void login(String Name, String Password, String AnyProtectedUrl, String securityCheckURL) throws HttpException, IOException {
+  private void login(String userName, String userPassword, String anyProtectedUrl, String securityCheckURL) throws HttpException, IOException {
     // Access a protected page first to get a session
-    GetMethod method = new GetMethod(AnyProtectedUrl);
+    GetMethod method = new GetMethod(anyProtectedUrl);
     super.executeMethod(method);
     method.releaseConnection();
     // Perform the login
     PostMethod postMethod = new PostMethod(securityCheckURL);
 
-    NameValuePair[] data = {new NameValuePair("j_username", Name), new NameValuePair("j_password", Password)};
+    NameValuePair[] data = {new NameValuePair("j_username", userName), new NameValuePair("j_password", userPassword)};
     postMethod.setRequestBody(data);
 
     int statusCode = super.executeMethod(postMethod);

@@ -48,19 +48,19 @@ public class MISMailUtils {
         // privateSendMail looks the MIME type up by that extension. A null attachName gives the
         // default ".tmp" suffix.
         File fileTemp = File.createTempFile("MisUtilsMailTemp", attachName);
-        FileOutputStream Output = new FileOutputStream(fileTemp);
+        FileOutputStream output = new FileOutputStream(fileTemp);
 
         try {
             if (attachedFileData != null) {
                 // This consumes and closes attachedFileData before anything is sent.
-                convertInputStreamToTempFile(attachedFileData, Output);
+                convertInputStreamToTempFile(attachedFileData, output);
                 sendMail(from, realName, to, replyTo, cc, bcc, subject, body, attachName, fileTemp, mimeType, returnReceiptRequested);
             } else {
                 sendMail(from, realName, to, replyTo, cc, bcc, subject, body, returnReceiptRequested);
             }
         } finally {
             // The temporary file only carries the data into the mail, which has been sent.
-            Output.close();
+            output.close();
             fileTemp.delete();
         }
     }
@@ -211,11 +211,11 @@ public class MISMailUtils {
         // attachName is the suffix so the temp file keeps the extension used for the MIME type
         // lookup in privateSendMail.
         File fileTemp = File.createTempFile("MisUtilsMailTemp", attachName);
-        FileOutputStream Output = new FileOutputStream(fileTemp);
+        FileOutputStream output = new FileOutputStream(fileTemp);
         try {
             if (attachedFileData != null) {
                 // The caller's stream is read to the end and closed here.
-                convertInputStreamToTempFile(attachedFileData, Output);
+                convertInputStreamToTempFile(attachedFileData, output);
                 privateSendMail(from, realName, to, replyTo, cc, bcc, subject, body, attachName, fileTemp, mimeType, isHtml, returnReceiptRequested);
             } else {
                 // No attached file
@@ -223,7 +223,7 @@ public class MISMailUtils {
             }
         } finally {
             // The temporary file only carries the data into the mail, which has been sent.
-            Output.close();
+            output.close();
             fileTemp.delete();
         }
     }
@@ -907,7 +907,7 @@ public class MISMailUtils {
     /**
      * Copies the given stream into the given file output stream, then closes both streams.
      */
-    private static void convertInputStreamToTempFile(InputStream attachedFileData, FileOutputStream Output) throws IOException {
+    private static void convertInputStreamToTempFile(InputStream attachedFileData, FileOutputStream output) throws IOException {
         // Convertit l'input stream en fichier temporaire
         BufferedInputStream inputBuffer = new BufferedInputStream(attachedFileData);
         // It copies in 4096-byte chunks until read returns -1. A read may return fewer bytes, so
@@ -918,18 +918,18 @@ public class MISMailUtils {
             bytesRead = inputBuffer.read(buffer, 0, 4096);
             if (bytesRead == -1)
                 break;
-            Output.write(buffer, 0, bytesRead);
+            output.write(buffer, 0, bytesRead);
         } while (true);
         // Closing the buffer also closes attachedFileData, so this call consumes and closes the
         // caller's stream.
         if (inputBuffer != null)
             inputBuffer.close();
 
-        if (Output != null)
-            Output.close();
+        if (output != null)
+            output.close();
 
         inputBuffer = null;
-        Output = null;
+        output = null;
 
     }
 

@@ -25,12 +25,12 @@ public class DataObjectRole {
     /**
      * Two roles are equal when their ids are equal. The receiver's id must be set.
      */
-    public boolean equals(Object arg0) {
-        if (!(arg0 instanceof DataObjectRole)) {
+    public boolean equals(Object obj) {
+        if (!(obj instanceof DataObjectRole)) {
             return false;
         }
 
-        DataObjectRole dataObjectRole = (DataObjectRole) arg0;
+        DataObjectRole dataObjectRole = (DataObjectRole) obj;
         return this.id.equals(dataObjectRole.getId());
     }
 

@@ -97,7 +97,7 @@ public class LibrarySearchXAPIResponse {
 		LibrarySearchXAPIResponse result = null;
 		try {
         	// Create response handler
-			XAPIResponseHandler xapiResponsehandler = new XAPIResponseHandler();
+			XAPIResponseHandler xapiResponseHandler = new XAPIResponseHandler();
 			SAXParserFactory saxFactory = SAXParserFactory.newInstance();
 			// Do not resolve external entities or DTDs
 			saxFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -105,9 +105,9 @@ public class LibrarySearchXAPIResponse {
 			saxFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			SAXParser saxParser = saxFactory.newSAXParser();
 			StringReader stringReader = new StringReader(xmlResponse);
-			saxParser.parse(new InputSource(stringReader), xapiResponsehandler);
+			saxParser.parse(new InputSource(stringReader), xapiResponseHandler);
 
-			result = xapiResponsehandler.getXAPIResponse();
+			result = xapiResponseHandler.getXAPIResponse();
 		}
 		catch (Exception e) {
 			if (LOG.isDebugEnabled()) {

@@ -491,14 +491,14 @@ public class PDFGenerator extends PDFWriter {
     public PdfPTable table(int cols, int widthPercent, int[] cellWidthPercents, int align) throws Exception {
 
         // Zero or fewer columns gives one column. Zero or less width gives 100%.
-        PdfPTable pdfTtable = new PdfPTable(cols <= 0 ? 1 : cols);                                                      // Get number of columns
+        PdfPTable pdfTable = new PdfPTable(cols <= 0 ? 1 : cols);                                                      // Get number of columns
 
-        pdfTtable.setWidthPercentage(widthPercent <= 0 ? 100 : widthPercent);
+        pdfTable.setWidthPercentage(widthPercent <= 0 ? 100 : widthPercent);
 
         // Any alignment other than center, left or right falls back to center.
         if ((align != PdfPTable.ALIGN_CENTER) && (align != PdfPTable.ALIGN_LEFT) && (align != PdfPTable.ALIGN_RIGHT)) { align = PdfPTable.ALIGN_CENTER; }        // Set Alignment of table
 
-        pdfTtable.setHorizontalAlignment(align);                                                                        // Set Alignment of table
+        pdfTable.setHorizontalAlignment(align);                                                                        // Set Alignment of table
 
         if ((cellWidthPercents != null) && (cellWidthPercents.length != 0)) {
             // The check uses the cols argument before any adjustment, so the widths array must
@@ -517,10 +517,10 @@ public class PDFGenerator extends PDFWriter {
                 throw new Exception("The sum of the cell width percentages must equals 100!");
             }
 
-            pdfTtable.setWidths(cellWidthPercents);                                                                     // Set width of each cell by percent
+            pdfTable.setWidths(cellWidthPercents);                                                                     // Set width of each cell by percent
         }
 
-        return(pdfTtable);
+        return(pdfTable);
     }
 
     public PdfPTable table(int cols, int widthPercent, int[] cellWidthPercents) throws Exception {
