@@ -286,8 +286,8 @@ public final class RsUtils {
     public static final ResultsCounter getResultsCounter(final ResultSet rs) throws SQLException {
         // Expects the current row to have RECORD_COUNT and PAGE_COUNT columns, both non-null,
         // because the values are unboxed into longs.
-        final Long results = getLong(rs, "RECORD_COUNT");
-        final Long pages = getLong(rs, "PAGE_COUNT");
+        final Long results = getLong(rs, PstUtils.RECORD_COUNT_COL);
+        final Long pages = getLong(rs, PstUtils.PAGE_COUNT_COL);
         return new ResultsCounter(results.longValue(), pages.longValue());
     }
     

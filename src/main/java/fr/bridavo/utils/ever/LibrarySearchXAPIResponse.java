@@ -812,12 +812,12 @@ public class LibrarySearchXAPIResponse {
 			return "";
 		}
 		MISXML xml = new MISXML(new StringBuffer(message));
-		String errorCode = xml.getElementValue("code");
+		String errorCode = xml.getElementValue(XAPIResponseHandler.ELEMENT_CODE);
 		if (MISStringUtils.isNull(errorCode)) {
 			return message;
 		}
 
-		return xml.getElementValue("message");
+		return xml.getElementValue(XAPIResponseHandler.ELEMENT_MESSAGE);
 	}
 	
 }

@@ -267,21 +267,21 @@ public class LibrarySearchXAPISession {
                 if ((records[i] != null) && (records[i].hasData())) {
                     data = records[i].getData();
                     if ((data != null) && (!data.isEmpty())) {
-                        if (table.equals("AUTEUR")) {
-                            records[i].setSummaryInfo(MISStringUtils.nvl((String) data.get("DISPLAY")));
-                        } else if (table.equals("NOTICES")) {
-                            records[i].setSummaryInfo(MISStringUtils.nvl((String) data.get("XML_FIELD.TITRE")));
-                        } else if (table.equals("PUB_ESRF")) {
+                        if (table.equals(LibrarySearchXAPIResponse.Record.TABLE_AUTHORS)) {
+                            records[i].setSummaryInfo(MISStringUtils.nvl((String) data.get(LibrarySearchXAPIResponse.Record.KEY_COMMON_DISPLAY)));
+                        } else if (table.equals(LibrarySearchXAPIResponse.Record.TABLE_JOURNALS)) {
+                            records[i].setSummaryInfo(MISStringUtils.nvl((String) data.get(LibrarySearchXAPIResponse.Record.KEY_JOURNAL_NAME)));
+                        } else if (table.equals(LibrarySearchXAPIResponse.Record.TABLE_PUB_ESRF)) {
                             StringBuffer buff = new StringBuffer();
                             String title;
                             boolean isFirst = true;
-                            title = MISStringUtils.nvl((String) data.get("XML_FIELD.BIBLIO_DESC.TITLE")).trim();
+                            title = MISStringUtils.nvl((String) data.get(LibrarySearchXAPIResponse.Record.KEY_PUB_TITLE)).trim();
                             if (title.length() > 0) {
                                 // add title
                                 buff.append(title);
                                 isFirst = false;
                             }
-                            title = MISStringUtils.nvl((String) data.get("XML_FIELD.AUTHORS")).trim();
+                            title = MISStringUtils.nvl((String) data.get(LibrarySearchXAPIResponse.Record.KEY_AUTHORS_IN_PUB)).trim();
                             if (title.length() > 0) {
                                 // add authors
                                 if (!isFirst) {
@@ -290,7 +290,7 @@ public class LibrarySearchXAPISession {
                                 buff.append(MISStringUtils.replaceInString(title, "_RS_", ", "));
                                 isFirst = false;
                             }
-                            title = MISStringUtils.nvl((String) data.get("XML_FIELD.BIBLIO_DESC.JRNAL_ARTICLE.JRNAL_TITLE")).trim();
+                            title = MISStringUtils.nvl((String) data.get(LibrarySearchXAPIResponse.Record.KEY_JOURNAL_NAME_IN_PUB)).trim();
                             if (title.length() > 0) {
                                 // add journal
                                 if (!isFirst) {
@@ -299,7 +299,7 @@ public class LibrarySearchXAPISession {
                                 buff.append(title);
                                 isFirst = false;
                             }
-                            title = MISStringUtils.nvl((String) data.get("XML_FIELD.BIBLIO_DESC.JRNAL_ARTICLE.VOLUME")).trim();
+                            title = MISStringUtils.nvl((String) data.get(LibrarySearchXAPIResponse.Record.KEY_JOURNAL_VOLUME)).trim();
                             if (title.length() > 0) {
                                 // add volume
                                 if (!isFirst) {
@@ -308,7 +308,7 @@ public class LibrarySearchXAPISession {
                                 buff.append(title);
                                 isFirst = false;
                             }
-                            title = MISStringUtils.nvl((String) data.get("XML_FIELD.BIBLIO_DESC.JRNAL_ARTICLE.JRNAL_PAGES")).trim();
+                            title = MISStringUtils.nvl((String) data.get(LibrarySearchXAPIResponse.Record.KEY_JOURNAL_PAGES)).trim();
                             if (title.length() > 0) {
                                 // add article pages
                                 if (!isFirst) {
@@ -317,7 +317,7 @@ public class LibrarySearchXAPISession {
                                 buff.append(title);
                                 isFirst = false;
                             }
-                            title = MISStringUtils.nvl((String) data.get("XML_FIELD.BIBLIO_DESC.JRNAL_ARTICLE.JRNAL_YEAR")).trim();
+                            title = MISStringUtils.nvl((String) data.get(LibrarySearchXAPIResponse.Record.KEY_JOURNAL_YEAR)).trim();
                             if (title.length() > 0) {
                                 // add year
                                 if (!isFirst) {
