@@ -944,16 +944,16 @@ public class MISMailUtils {
     public static boolean isEmailAddress(String strInput) {
         // strInput must not be null, or indexOf throws NullPointerException. Only the first "@" is
         // checked.
-        int iIndex1 = strInput.indexOf("@");
-        int iIndex2 = strInput.indexOf(".");
+        int atIndex = strInput.indexOf("@");
+        int dotIndex = strInput.indexOf(".");
 
-        if ((iIndex1 == -1) || (iIndex1 == 0) || (iIndex1 == strInput.length() - 1) || strInput.charAt(iIndex1 - 1) == '.'
-                || strInput.charAt(iIndex1 + 1) == '.') {
+        if ((atIndex == -1) || (atIndex == 0) || (atIndex == strInput.length() - 1) || strInput.charAt(atIndex - 1) == '.'
+                || strInput.charAt(atIndex + 1) == '.') {
             return false;
         }
         // The "." may be anywhere, even only before "@", so "a.b@host" passes, unlike in
         // isValidEmail. A leading or trailing "." is rejected.
-        if ((iIndex2 == -1) || (strInput.charAt(strInput.length() - 1) == '.') || (strInput.charAt(0) == '.')) {
+        if ((dotIndex == -1) || (strInput.charAt(strInput.length() - 1) == '.') || (strInput.charAt(0) == '.')) {
             return false;
         }
 
