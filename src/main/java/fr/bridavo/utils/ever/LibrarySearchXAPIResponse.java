@@ -345,11 +345,6 @@ public class LibrarySearchXAPIResponse {
 		
 		// Parser information
 		private StringBuffer currentText;
-		/**
-		 * Holds the display attribute of the record element being read. Like currentText, it is
-		 * null whenever no text is being collected.
-		 */
-		private String displayAttributeValue;
 		private Record record;
 		/**
 		 * The stacks are pushed and popped together and always have the same depth. elemStack
@@ -388,7 +383,6 @@ public class LibrarySearchXAPIResponse {
 		public XAPIResponseHandler() {
 			this.response = null;
 			this.currentText = null;
-			this.displayAttributeValue = null;
 			this.record = null;
 			this.elemStack = new Stack();
 			this.fullNameStack = new Stack();
@@ -442,7 +436,6 @@ public class LibrarySearchXAPIResponse {
 					throw new SAXException(MISStringUtils.format(WRONG_STATE_MSG, "ELEMENT_QUERY"));
 				}
 				this.currentText = new StringBuffer();
-				this.displayAttributeValue = new String();
 				this.inQuery = true;
 			}
 			else if (ELEMENT_MATCHES.equalsIgnoreCase(name)) {
@@ -450,7 +443,6 @@ public class LibrarySearchXAPIResponse {
 					throw new SAXException(MISStringUtils.format(WRONG_STATE_MSG, "ELEMENT_MATCHES"));
 				}
 				this.currentText = new StringBuffer();
-				this.displayAttributeValue = new String();
 				this.inMatches = true;
 			}
 			else if (ELEMENT_DIGESTS.equalsIgnoreCase(name)) {
@@ -503,7 +495,6 @@ public class LibrarySearchXAPIResponse {
 					throw new SAXException(MISStringUtils.format(WRONG_STATE_MSG, "ELEMENT_INFO"));
 				}
 				this.currentText = new StringBuffer();
-				this.displayAttributeValue = new String();
 				this.inInfo = true;
 			}
 			else if (ELEMENT_SUCCESS.equalsIgnoreCase(name)) {
@@ -523,7 +514,6 @@ public class LibrarySearchXAPIResponse {
 					throw new SAXException(MISStringUtils.format(WRONG_STATE_MSG, "ELEMENT_CODE"));
 				}
 				this.currentText = new StringBuffer();
-				this.displayAttributeValue = new String();
 				this.inErrorCode = true;
 			}
 			else if (ELEMENT_MESSAGE.equalsIgnoreCase(name)) {
@@ -531,7 +521,6 @@ public class LibrarySearchXAPIResponse {
 					throw new SAXException(MISStringUtils.format(WRONG_STATE_MSG, "ELEMENT_MESSAGE"));
 				}
 				this.currentText = new StringBuffer();
-				this.displayAttributeValue = new String();
 				this.inErrorMessage = true;
 			}
 			else {
@@ -545,8 +534,7 @@ public class LibrarySearchXAPIResponse {
 				// text between tags in a record belongs to value of tag so we store it here
 				this.currentText = new StringBuffer();
 				// keep track of the display attribute if any
-				this.displayAttributeValue = getAttribute(ATTR_DISPLAY, attributes);
-				this.displayStack.push(this.displayAttributeValue);
+				this.displayStack.push(getAttribute(ATTR_DISPLAY, attributes));
 
 				// Build the full name of the element
 				this.elemStack.push(name);
@@ -633,7 +621,6 @@ public class LibrarySearchXAPIResponse {
 					throw new SAXException(MISStringUtils.format(WRONG_STATE_MSG, "ELEMENT_QUERY"));
 				}
 				this.currentText = null;
-				this.displayAttributeValue = null;
 				this.inQuery = false;
 			}
 			else if (ELEMENT_MATCHES.equalsIgnoreCase(name)) {
@@ -650,7 +637,6 @@ public class LibrarySearchXAPIResponse {
 					throw new SAXException(MISStringUtils.format(WRONG_STATE_MSG, "ELEMENT_MATCHES (" + e.getMessage() + ")"));
 				}
 				this.currentText = null;
-				this.displayAttributeValue = null;
 				this.inMatches = false;
 			}
 			else if (ELEMENT_DIGESTS.equalsIgnoreCase(name)) {
@@ -688,7 +674,6 @@ public class LibrarySearchXAPIResponse {
 				}
 				this.record.info.add(this.currentText.toString());
 				this.currentText = null;
-				this.displayAttributeValue = null;
 				this.inInfo = false;
 			}
 			else if (ELEMENT_SUCCESS.equalsIgnoreCase(name)) {
@@ -711,7 +696,6 @@ public class LibrarySearchXAPIResponse {
 				}
 				this.response.errorCode = this.currentText.toString();
 				this.currentText = null;
-				this.displayAttributeValue = null;
 				this.inErrorCode = false;
 			}
 			else if (ELEMENT_MESSAGE.equalsIgnoreCase(name)) {
@@ -720,7 +704,6 @@ public class LibrarySearchXAPIResponse {
 				}
 				this.response.errorMessage = this.currentText.toString();
 				this.currentText = null;
-				this.displayAttributeValue = null;
 				this.inErrorMessage = false;
 			}
 			// If not an item from a record entry then raise an error
@@ -780,7 +763,6 @@ public class LibrarySearchXAPIResponse {
 				this.record.data.put(fullName, value.toString());
 
 				// Reset useful data
-				this.displayAttributeValue = null;
 				this.currentText = null;
 
 				// If all stack elements are closed, set the flag to false
