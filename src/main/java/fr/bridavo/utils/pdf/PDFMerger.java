@@ -488,7 +488,6 @@ public class PDFMerger extends PDFWriter {
 			{
 				int[] tmp = new int[numerOfDocuments];
 				for(int i = 0; i < outStartPages.length; i++) tmp[i] = outStartPages[i];
-				for(int i = outStartPages.length; i < numerOfDocuments; i++) tmp[i] = 0;
 	
 				outStartPages = tmp;
 			}
@@ -504,7 +503,6 @@ public class PDFMerger extends PDFWriter {
 			{
 				int[] tmp = new int[numerOfDocuments];
 				for(int i = 0; i < outEndPages.length; i++) tmp[i] = outEndPages[i];
-				for(int i = outEndPages.length; i < numerOfDocuments; i++) tmp[i] = 0;
 	
 				outEndPages = tmp;
 			}
