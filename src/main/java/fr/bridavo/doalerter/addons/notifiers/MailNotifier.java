@@ -18,6 +18,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.ResourceBundle;
+import java.util.Set;
 import java.util.TreeMap;
 
 import javax.mail.MessagingException;
@@ -55,11 +56,12 @@ public class MailNotifier extends DataObjectNotifier {
             String classTitle = titlesForClass.containsKey(className) ? bundle.getString((String) titlesForClass.get(className)) : className;
             // Gathers the results of each id, then writes a table per changed object: a row whose
             // first cell, under the class title, names the object.
+            Set availableProperties = notifiableResult.getAvailableProperties(className);
             Iterator ids = notifiableResult.getIdsForClass(className).iterator();
             while (ids.hasNext()) {
                 String objectId = (String) ids.next();
                 List results = new ArrayList();
-                Iterator properties = notifiableResult.getAvailableProperties(className).iterator();
+                Iterator properties = availableProperties.iterator();
                 while (properties.hasNext()) {
                     ComparatorResult result = notifiableResult.getResultsFor(className, objectId, (String) properties.next());
                     if (result != null) {
