@@ -5,6 +5,7 @@ import fr.bridavo.doalerter.core.DataObjectNotifier;
 import fr.bridavo.doalerter.core.DataObjectRole;
 import fr.bridavo.doalerter.core.DataObjectRule;
 import fr.bridavo.doalerter.core.DataObjectTrigger;
+import fr.bridavo.utils.bean.MISBeanUtils;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -170,7 +171,7 @@ public class DOXmlLoader {
             if (name.equals("class")) {
                 continue;
             }
-            String setter = "set" + Character.toUpperCase(name.charAt(0)) + name.substring(1);
+            String setter = MISBeanUtils.getSetterMethodForProperty(name);
             Method method = null;
             for (int j = 0; j < methods.length && method == null; j++) {
                 if (methods[j].getName().equals(setter) && methods[j].getParameterTypes().length == 1
