@@ -1033,9 +1033,12 @@ public class MISFileUtils {
 				throw new Exception("File \"" + fullPathToMSWordFile + "\" is not a MS Word file!");
 			// POI's HDF extractor reads only half of a Unicode text piece, so the text comes from HWPF.
 			FileInputStream fis = new FileInputStream(fullPathToMSWordFile);
-			String wordText = new HWPFDocument(fis).getDocumentText();
-			fis.close();
-			return wordText;
+			try{
+				return new HWPFDocument(fis).getDocumentText();
+				}
+			finally{
+				fis.close();
+				}
 			}
 		catch(Exception e){
 			LOG.error("readMSWordDocument", e);
